@@ -1,0 +1,233 @@
+package com.dranevex.babysleep.activity;
+
+import android.animation.ObjectAnimator;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.os.Build;
+import android.os.Bundle;
+import android.support.v4.content.ContextCompat;
+import android.view.View;
+import android.view.WindowManager;
+import android.view.animation.LinearInterpolator;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import butterknife.BindView;
+import butterknife.ButterKnife;
+import butterknife.OnClick;
+import butterknife.Unbinder;
+
+import com.c.a.b.a.d;
+import com.c.a.b.c.b_2;
+import com.c.a.b.c_2;
+import com.c.a.b.d_2;
+import com.dranevex.babysleep.R;
+import com.dranevex.babysleep.base.BSApplication;
+import com.dranevex.babysleep.base.BaseActivity;
+import com.dranevex.babysleep.service.MediaPlayService;
+import com.dranevex.babysleep.util.AppUtils;
+
+/**
+ * Shown over the keyguard. It mirrors the shared play service and slowly rotates the cover image.
+ */
+public class LockScreenActivity extends BaseActivity {
+
+  @BindView(R.id.play)
+  ImageView mPlayImg;
+  @BindView(R.id.img_music)
+  ImageView mMusicImg;
+  @BindView(R.id.lock_screen)
+  View mLockScreenView;
+  @BindView(R.id.title)
+  TextView mTitle;
+  private Unbinder unbinder;
+  private MediaPlayService.PlayerBinder playService;
+  private ObjectAnimator rotateAnimator;
+
+  @Override
+  public String getPageName() {
+    return null;
+  }
+
+  /**
+   * lock_screen is bound here but falls to default, so taps on the background are consumed with no
+   * action.
+   */
+  @OnClick({R.id.play, R.id.lock_screen, R.id.pre, R.id.next})
+  public void onClick(View view) {
+    switch (view.getId()) {
+      case R.id.play:
+        // playService is set in onCreate before any click can be delivered.
+        if (playService.isPlaying()) {
+          playService.pause();
+        } else {
+          playService.play();
+        }
+        break;
+      case R.id.pre:
+        playService.playPrevious();
+        break;
+      case R.id.next:
+        playService.playNext();
+        break;
+      default:
+        break;
+    }
+  }
+
+  /**
+   * Added in onCreate and removed in onDestroy; both must stay paired.
+   */
+  MediaPlayService.PlaybackListener playListener = new MediaPlayService.PlaybackListener() {
+    @Override
+    public void onStart() {
+    }
+
+    @Override
+    public void onPause() {
+    }
+
+    @Override
+    public void onStopped() {
+      // Animator pause and resume exist only from KitKat, API 19. Below that the rotation keeps
+      // running.
+      if (AppUtils.isSdkAtLeast(Build.VERSION_CODES.KITKAT)) {
+        rotateAnimator.pause();
+      }
+    }
+
+    @Override
+    public void onNextTrack() {
+      showToast(R.string.track_require_login);
+    }
+
+    @Override
+    public void onPreviousTrack() {
+    }
+
+    @Override
+    public void onPlayingChanged(boolean isPlaying) {
+      if (isPlaying) {
+        mPlayImg.setImageDrawable(ContextCompat.getDrawable(LockScreenActivity.this,
+            R.drawable.ic_play_blue));
+      } else {
+        mPlayImg.setImageDrawable(ContextCompat.getDrawable(LockScreenActivity.this,
+            R.drawable.ic_pause_blue));
+      }
+    }
+
+    @Override
+    public void onTrackChanged() {
+      updateTitle();
+    }
+
+    @Override
+    public void onPositionChanged() {
+      loadBackground();
+    }
+
+    @Override
+    public void onDurationChanged() {
+    }
+
+    @Override
+    public void onReset() {
+    }
+
+    // Restarts the rotation from 0 degrees, then onStopped pauses it on KitKat and later, leaving
+    // the image at its start angle.
+    @Override
+    public void onModeChanged() {
+      startRotation();
+      onStopped();
+    }
+
+    @Override
+    public void onPlaybackError() {
+      showToast(R.string.music_play_error_warning);
+    }
+
+    @Override
+    public void onStateChanged() {
+      if (AppUtils.isSdkAtLeast(Build.VERSION_CODES.KITKAT)) {
+        rotateAnimator.resume();
+      }
+    }
+
+    @Override
+    public void onTimerUpdated() {
+    }
+  };
+
+  /**
+   * getCurrentTrack must be non-null here and in loadBackground, or these calls throw.
+   */
+  private void updateTitle() {
+    mTitle.setText(playService.getCurrentTrack().name);
+  }
+
+  private void applyImmersiveMode() {
+    if (AppUtils.isSdkAtLeast(Build.VERSION_CODES.LOLLIPOP)) {
+      mLockScreenView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
+      getWindow().setStatusBarColor(Color.TRANSPARENT);
+      mLockScreenView.setFitsSystemWindows(true);
+    }
+  }
+
+  private void loadBackground() {
+    d_2.a().a(playService.getCurrentTrack().background, mMusicImg, new c_2.a_2()
+        .a(new b_2(ContextCompat.getColor(this, R.color.blue), 20))
+        .a(R.drawable.ic_round_place_holder)
+        .a(true)
+        .b(true)
+        .a(Bitmap.Config.RGB_565)
+        .a(d.EXACTLY)
+        .a());
+
+  }
+
+  /**
+   * Any previous animator is ended first so two never drive the same view. One full turn takes
+   * 30000 ms at constant speed, and a repeat count of -1 means it repeats forever.
+   */
+  private void startRotation() {
+    if (rotateAnimator != null) {
+      rotateAnimator.end();
+    }
+    rotateAnimator = ObjectAnimator.ofFloat(mMusicImg, "rotation", new float[]{0.0f, 360.0f});
+    rotateAnimator.setInterpolator(new LinearInterpolator());
+    rotateAnimator.setDuration(30000);
+    rotateAnimator.setRepeatCount(-1);
+    rotateAnimator.start();
+  }
+
+  @Override
+  protected void onCreate(Bundle savedInstanceState) {
+    // Lets this window appear above the keyguard and dismiss a non-secure one.
+    getWindow().addFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED
+        | WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD);
+    super.onCreate(savedInstanceState);
+
+    setContentView(R.layout.activity_lock_screen);
+    unbinder = ButterKnife.bind(this);
+    // startRotation must run before any onStopped or onStateChanged callback, since those use
+    // rotateAnimator without a null check.
+    playService = BSApplication.getPlayService(this);
+    playService.addListener(playListener);
+    applyImmersiveMode();
+    updateTitle();
+    loadBackground();
+    startRotation();
+  }
+
+  @Override
+  protected void onDestroy() {
+    super.onDestroy();
+    if (unbinder != null) {
+      unbinder.unbind();
+    }
+    playService.removeListener(playListener);
+    // Non-null here because onCreate always creates the animator.
+    rotateAnimator.cancel();
+  }
+}

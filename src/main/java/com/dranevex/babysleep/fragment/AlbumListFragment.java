@@ -1,0 +1,130 @@
+package com.dranevex.babysleep.fragment;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import butterknife.BindView;
+import butterknife.ButterKnife;
+import butterknife.Unbinder;
+
+import com.b.a.m;
+import com.dranevex.babysleep.R;
+import com.dranevex.babysleep.activity.TrackListActivity;
+import com.dranevex.babysleep.adapter.AlbumAdapter;
+import com.dranevex.babysleep.base.BaseFragment;
+import com.dranevex.babysleep.model.Album;
+import com.dranevex.babysleep.retrofit2.ApiClient;
+import com.dranevex.babysleep.retrofit2.JsonCallback;
+import com.dranevex.babysleep.retrofit2.api.AppApi;
+import com.dranevex.babysleep.util.AnalyticsUtils;
+import com.dranevex.babysleep.util.AppUtils;
+import com.dranevex.babysleep.util.JsonUtils;
+import com.dranevex.babysleep.util.SwipeRefreshUtils;
+
+import java.util.ArrayList;
+
+public class AlbumListFragment extends BaseFragment implements SwipeRefreshLayout.OnRefreshListener {
+
+    @BindView(R.id.album_list_refresh_layout)
+    SwipeRefreshLayout mRefreshLayout;
+    @BindView(R.id.album_list_recycler_view)
+    RecyclerView mRecyclerView;
+
+    private Unbinder unbinder;
+    private AlbumAdapter adapter;
+
+    public static AlbumListFragment newInstance() {
+        return new AlbumListFragment();
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstance) {
+        View v = inflater.inflate(R.layout.fragment_album_list, container, false);
+        unbinder = ButterKnife.bind(this, v);
+
+        SwipeRefreshUtils.styleSwipeRefresh(mRefreshLayout);
+        mRefreshLayout.setOnRefreshListener(this);
+
+        mRecyclerView.setHasFixedSize(false);
+        LinearLayoutManager lm = new LinearLayoutManager(c(), LinearLayoutManager.VERTICAL, false);
+        mRecyclerView.setLayoutManager(lm);
+        adapter = new AlbumAdapter(c());
+        adapter.setOnAlbumClickListener(new AlbumAdapter.AlbumClickListener() {
+            @Override
+            public void onAlbumClick(Album album) {
+                Intent intent = new Intent(c(), TrackListActivity.class);
+                intent.putExtra("album", album);
+                startActivityForResult(intent, 4098);
+
+                com.d.a.b_2.a(c(), a(R.string.tracking_music_album), album.title);
+                AnalyticsUtils.recordPageEvent(c(), "click", album.title, a(R.string.tracking_music_album));
+            }
+        });
+        mRecyclerView.setAdapter(adapter);
+
+        loadAlbums();
+
+        return v;
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+
+        if (requestCode == 4098 && resultCode == Activity.RESULT_OK) {
+            AppUtils.sendTabChangeBroadcast(1);
+        }
+    }
+
+    @Override
+    public void onRefresh() {
+        loadAlbums();
+    }
+
+    private void loadAlbums() {
+        AppApi api = ApiClient.getRetrofit().a(AppApi.class);
+        api.getAlbumList(new ApiClient.ParamsBuilder().getParams()).a(new JsonCallback() {
+            @Override
+            public void onData(m jsonObject) {
+                mRefreshLayout.setRefreshing(false);
+
+                if (jsonObject == null
+                        || !jsonObject.a("album_list")
+                        || !jsonObject.b("album_list").g()) {
+                    showToast(R.string.no_data);
+                    return;
+                }
+
+                ArrayList<Album> albums = JsonUtils.fromJsonArray(jsonObject.b("album_list").l(), Album.class);
+                adapter.setAlbums(albums);
+            }
+
+            @Override
+            public void onError(String code, String msg) {
+                mRefreshLayout.setRefreshing(false);
+                showToast(msg);
+            }
+
+            @Override
+            public void onRequestFailed() {
+                mRefreshLayout.setRefreshing(false);
+                showToast(R.string.network_error);
+            }
+        });
+    }
+
+    @Override
+    public void o() {
+        super.o();
+        if (unbinder != null) {
+            unbinder.unbind();
+        }
+    }
+}
