@@ -7,8 +7,11 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 import android.view.View;
 
-import com.c.a.b.d_2;
-import com.c.a.b.f.a_2;
+import com.google.gson.reflect.TypeToken;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+import com.umeng.analytics.MobclickAgent;
 import com.dranevex.babysleep.R;
 import com.dranevex.babysleep.base.BaseActivity;
 import com.dranevex.babysleep.dialog.DarkTransparentDialog;
@@ -66,19 +69,19 @@ public class JsDialogActivity extends BaseActivity {
       final String imgUrl = intent.getStringExtra("js_img_url");
       final String callBack = intent.getStringExtra("js_call_back");
       final String trackingInfo = intent.getStringExtra("js_tracking_info");
-      // Only the callback that receives a bitmap shows the dialog. The failReason callback and b
-      // both finish the activity, and the two-argument a does nothing.
-      d_2.a().a(imgUrl, new a_2() {
+      // Only the callback that receives a bitmap shows the dialog. The failReason callback and
+      // onLoadingCancelled both finish the activity, and onLoadingStarted does nothing.
+      ImageLoader.getInstance().loadImage(imgUrl, new ImageLoadingListener() {
         @Override
-        public void a(String s, View view, Bitmap bitmap) {
+        public void onLoadingComplete(String s, View view, Bitmap bitmap) {
           if (bitmap != null) {
             int width = getResources().getDimensionPixelSize(R.dimen.dimen_50);
             final Bitmap image = BitmapUtils.scaleBitmapRelative(JsDialogActivity.this, bitmap, width);
             // If trackingInfo holds a "login" key, its value must be a Boolean. Null or any other
             // type makes the unboxing cast throw.
             HashMap<String, Object> tempMap = JsonUtils.fromJsonType(trackingInfo,
-                new com.b.a.c.a_2<HashMap<String, Object>>() {
-                }.b());
+                new TypeToken<HashMap<String, Object>>() {
+                }.getType());
             if (tempMap != null && tempMap.containsKey("login")) {
               PreferenceUtils.putBoolean2("login", (boolean) tempMap.get("login"));
             }
@@ -92,7 +95,7 @@ public class JsDialogActivity extends BaseActivity {
             }
             // The display event goes to both trackers with the same map. Its event name is the
             // dialog string followed by the display string.
-            com.d.a.b_2.a(JsDialogActivity.this, getString(R.string.tracking_app_dialog) + getString(R.string.display), map);
+            MobclickAgent.onEvent(JsDialogActivity.this, getString(R.string.tracking_app_dialog) + getString(R.string.display), map);
             AnalyticsUtils.recordPageEventWithParams(JsDialogActivity.this, "click", getString(R.string.display), getString(R.string.tracking_app_dialog), map);
             // The listener is attached only when the dialog is first built. Its captured map and
             // callBack therefore stay those of the first intent; later intents change only the
@@ -102,14 +105,14 @@ public class JsDialogActivity extends BaseActivity {
                   .setListener(new DarkTransparentDialog.ClickListener() {
                     @Override
                     public void onClose() {
-                      com.d.a.b_2.a(JsDialogActivity.this, getString(R.string.tracking_app_dialog) + getString(R.string.close), map);
+                      MobclickAgent.onEvent(JsDialogActivity.this, getString(R.string.tracking_app_dialog) + getString(R.string.close), map);
                       AnalyticsUtils.recordPageEventWithParams(JsDialogActivity.this, "close", getString(R.string.close), getString(R.string.tracking_app_dialog), map);
                       finish();
                     }
 
                     @Override
                     public void onOpen(String url, boolean needLogin) {
-                      com.d.a.b_2.a(JsDialogActivity.this, getString(R.string.tracking_app_dialog) + getString(R.string.click), map);
+                      MobclickAgent.onEvent(JsDialogActivity.this, getString(R.string.tracking_app_dialog) + getString(R.string.click), map);
                       AnalyticsUtils.recordPageEventWithParams(JsDialogActivity.this, "click", getString(R.string.click), getString(R.string.tracking_app_dialog), map);
                       // Only when login is needed does an intent carrying callBack go to
                       // LocalBroadcastManager under "js_call_back".
@@ -117,12 +120,12 @@ public class JsDialogActivity extends BaseActivity {
                         Intent intent = new Intent("js_call_back");
                         intent.putExtra("js_call_back", callBack);
                         LocalBroadcastManager.getInstance(JsDialogActivity.this)
-                            .a(intent);
+                            .sendBroadcast(intent);
                       }
                       // "close_play_page" is passed the same way on every open, whether or not
                       // login was needed, before finishing.
                       Intent intent = new Intent("close_play_page");
-                      LocalBroadcastManager.getInstance(JsDialogActivity.this).a(intent);
+                      LocalBroadcastManager.getInstance(JsDialogActivity.this).sendBroadcast(intent);
                       finish();
                     }
                   });
@@ -137,16 +140,16 @@ public class JsDialogActivity extends BaseActivity {
         }
 
         @Override
-        public void a(String s, View view) {
+        public void onLoadingStarted(String s, View view) {
         }
 
         @Override
-        public void a(String s, View view, com.c.a.b.a.b_2 failReason) {
+        public void onLoadingFailed(String s, View view, FailReason failReason) {
           finish();
         }
 
         @Override
-        public void b(String s, View view) {
+        public void onLoadingCancelled(String s, View view) {
           finish();
         }
       });
@@ -154,17 +157,17 @@ public class JsDialogActivity extends BaseActivity {
       final String imgUrl = intent.getStringExtra("js_img_url");
       final String url = intent.getStringExtra("js_url");
       final String trackingInfo = intent.getStringExtra("js_tracking_info");
-      d_2.a().a(imgUrl, new a_2() {
+      ImageLoader.getInstance().loadImage(imgUrl, new ImageLoadingListener() {
         @Override
-        public void a(String s, View view, Bitmap bitmap) {
+        public void onLoadingComplete(String s, View view, Bitmap bitmap) {
           if (bitmap != null) {
             // Same scaling as the bonus branch: the bitmap is sized against the dimen_50 pixel
             // width.
             int width = getResources().getDimensionPixelSize(R.dimen.dimen_50);
             Bitmap image = BitmapUtils.scaleBitmapRelative(JsDialogActivity.this, bitmap, width);
             HashMap<String, Object> tempMap = JsonUtils.fromJsonType(trackingInfo,
-                new com.b.a.c.a_2<HashMap<String, Object>>() {
-                }.b());
+                new TypeToken<HashMap<String, Object>>() {
+                }.getType());
             if (tempMap != null && tempMap.containsKey("login")) {
               PreferenceUtils.putBoolean2("login", (boolean) tempMap.get("login"));
             }
@@ -174,21 +177,21 @@ public class JsDialogActivity extends BaseActivity {
                 map.put(key, String.valueOf(tempMap.get(key)));
               }
             }
-            com.d.a.b_2.a(JsDialogActivity.this, getString(R.string.tracking_app_dialog) + getString(R.string.display), map);
+            MobclickAgent.onEvent(JsDialogActivity.this, getString(R.string.tracking_app_dialog) + getString(R.string.display), map);
             AnalyticsUtils.recordPageEventWithParams(JsDialogActivity.this, "click", getString(R.string.display), getString(R.string.tracking_app_dialog), map);
             if (webDialog == null) {
               webDialog = new DarkTransparentDialog(JsDialogActivity.this)
                   .setListener(new DarkTransparentDialog.ClickListener() {
                     @Override
                     public void onClose() {
-                      com.d.a.b_2.a(JsDialogActivity.this, getString(R.string.tracking_app_dialog) + getString(R.string.close), map);
+                      MobclickAgent.onEvent(JsDialogActivity.this, getString(R.string.tracking_app_dialog) + getString(R.string.close), map);
                       AnalyticsUtils.recordPageEventWithParams(JsDialogActivity.this, "close", getString(R.string.close), getString(R.string.tracking_app_dialog), map);
                       finish();
                     }
 
                     @Override
                     public void onOpen(String url, boolean needLogin) {
-                      com.d.a.b_2.a(JsDialogActivity.this, getString(R.string.tracking_app_dialog) + getString(R.string.click), map);
+                      MobclickAgent.onEvent(JsDialogActivity.this, getString(R.string.tracking_app_dialog) + getString(R.string.click), map);
                       AnalyticsUtils.recordPageEventWithParams(JsDialogActivity.this, "click", getString(R.string.click), getString(R.string.tracking_app_dialog), map);
                       // The URL opens only when no login is needed; the activity finishes either
                       // way.
@@ -209,17 +212,17 @@ public class JsDialogActivity extends BaseActivity {
         }
 
         @Override
-        public void a(String s, View view) {
+        public void onLoadingStarted(String s, View view) {
 
         }
 
         @Override
-        public void a(String s, View view, com.c.a.b.a.b_2 failReason) {
+        public void onLoadingFailed(String s, View view, FailReason failReason) {
           finish();
         }
 
         @Override
-        public void b(String s, View view) {
+        public void onLoadingCancelled(String s, View view) {
           finish();
         }
       });

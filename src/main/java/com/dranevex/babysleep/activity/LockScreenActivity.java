@@ -17,10 +17,10 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 import butterknife.Unbinder;
 
-import com.c.a.b.a.d;
-import com.c.a.b.c.b_2;
-import com.c.a.b.c_2;
-import com.c.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.display.CircleBitmapDisplayer;
 import com.dranevex.babysleep.R;
 import com.dranevex.babysleep.base.BSApplication;
 import com.dranevex.babysleep.base.BaseActivity;
@@ -102,7 +102,7 @@ public class LockScreenActivity extends BaseActivity {
     }
 
     @Override
-    public void onPreviousTrack() {
+    public void onNetworkUnavailable() {
     }
 
     @Override
@@ -175,14 +175,14 @@ public class LockScreenActivity extends BaseActivity {
   }
 
   private void loadBackground() {
-    d_2.a().a(playService.getCurrentTrack().background, mMusicImg, new c_2.a_2()
-        .a(new b_2(ContextCompat.getColor(this, R.color.blue), 20))
-        .a(R.drawable.ic_round_place_holder)
-        .a(true)
-        .b(true)
-        .a(Bitmap.Config.RGB_565)
-        .a(d.EXACTLY)
-        .a());
+    ImageLoader.getInstance().displayImage(playService.getCurrentTrack().background, mMusicImg, new DisplayImageOptions.Builder()
+        .displayer(new CircleBitmapDisplayer(ContextCompat.getColor(this, R.color.blue), 20))
+        .showImageOnLoading(R.drawable.ic_round_place_holder)
+        .cacheInMemory(true)
+        .cacheOnDisk(true)
+        .bitmapConfig(Bitmap.Config.RGB_565)
+        .imageScaleType(ImageScaleType.EXACTLY)
+        .build());
 
   }
 
@@ -213,7 +213,7 @@ public class LockScreenActivity extends BaseActivity {
     // startRotation must run before any onStopped or onStateChanged callback, since those use
     // rotateAnimator without a null check.
     playService = BSApplication.getPlayService(this);
-    playService.addListener(playListener);
+    playService.addPlaybackListener(playListener);
     applyImmersiveMode();
     updateTitle();
     loadBackground();
@@ -226,7 +226,7 @@ public class LockScreenActivity extends BaseActivity {
     if (unbinder != null) {
       unbinder.unbind();
     }
-    playService.removeListener(playListener);
+    playService.removePlaybackListener(playListener);
     // Non-null here because onCreate always creates the animator.
     rotateAnimator.cancel();
   }

@@ -28,7 +28,7 @@ public class LockScreenActivity_ViewBinding implements Unbinder {
     // findRequiredView throws, naming the field and method in the message, if the layout lacks
     // this id.
     playView = Utils.findRequiredView(source, R.id.play, "field 'mPlayImg' and method 'onClick'");
-    target.mPlayImg = Utils.b(playView,
+    target.mPlayImg = Utils.castView(playView,
         R.id.play, "field 'mPlayImg'", ImageView.class);
     // Every bound view debounces clicks, so rapid repeated taps do not reach onClick twice.
     playView.setOnClickListener(new DebouncingOnClickListener() {
@@ -37,7 +37,7 @@ public class LockScreenActivity_ViewBinding implements Unbinder {
         target.onClick(p0);
       }
     });
-    target.mMusicImg = Utils.a(source, R.id.img_music, "field 'mMusicImg'", ImageView.class);
+    target.mMusicImg = Utils.findRequiredViewAsType(source, R.id.img_music, "field 'mMusicImg'", ImageView.class);
 
     lockScreenView = Utils.findRequiredView(source, R.id.lock_screen, "field 'mLockScreenView' and method 'onClick'");
     target.mLockScreenView = lockScreenView;
@@ -47,7 +47,7 @@ public class LockScreenActivity_ViewBinding implements Unbinder {
         target.onClick(p0);
       }
     });
-    target.mTitle = Utils.a(source, R.id.title, "field 'mTitle'", TextView.class);
+    target.mTitle = Utils.findRequiredViewAsType(source, R.id.title, "field 'mTitle'", TextView.class);
     preView = Utils.findRequiredView(source, R.id.pre, "method 'onClick'");
     preView.setOnClickListener(new DebouncingOnClickListener() {
       @Override

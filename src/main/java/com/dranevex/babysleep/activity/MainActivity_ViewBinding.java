@@ -19,9 +19,9 @@ public class MainActivity_ViewBinding implements Unbinder {
   public MainActivity_ViewBinding(MainActivity target, View source) {
     this.target = target;
 
-    target.mToolbar = Utils.a(source, R.id.toolbar_common, "field 'mToolbar'", Toolbar.class);
-    target.mViewPager = Utils.a(source, R.id.main_view_pager, "field 'mViewPager'", ExtViewPager.class);
-    target.mBtmNavView = Utils.a(source, R.id.main_btm_nav, "field 'mBtmNavView'", BottomNavigationView.class);
+    target.mToolbar = Utils.findRequiredViewAsType(source, R.id.toolbar_common, "field 'mToolbar'", Toolbar.class);
+    target.mViewPager = Utils.findRequiredViewAsType(source, R.id.main_view_pager, "field 'mViewPager'", ExtViewPager.class);
+    target.mBtmNavView = Utils.findRequiredViewAsType(source, R.id.main_btm_nav, "field 'mBtmNavView'", BottomNavigationView.class);
   }
 
   @Override

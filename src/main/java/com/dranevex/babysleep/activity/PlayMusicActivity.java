@@ -27,11 +27,13 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 import butterknife.Unbinder;
 
-import com.b.a.l;
-import com.b.a.m;
-import com.b.a.o;
-import com.c.a.b.c_2;
-import com.c.a.b.d_2;
+import com.google.gson.JsonNull;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.display.CircleBitmapDisplayer;
 import com.dranevex.babysleep.R;
 import com.dranevex.babysleep.base.BSApplication;
 import com.dranevex.babysleep.base.BaseActivity;
@@ -133,7 +135,7 @@ public class PlayMusicActivity extends BaseActivity {
 		unbinder = ButterKnife.bind(this);
 
 		setSupportActionBar(mToolbar);
-		f().a(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
 		mToolbar.setBackgroundResource(android.R.color.transparent);
 
@@ -161,18 +163,18 @@ public class PlayMusicActivity extends BaseActivity {
 		evaluating = true;
 		// useful is 1 for positive and 2 for negative, matching user_evaluation values 1 and 2 in
 		// updateEvaluationView.
-		ApiClient.getRetrofit().a(TrackApi.class)
+		ApiClient.getRetrofit().create(TrackApi.class)
 			.favorTrack(new ApiClient.ParamsBuilder().putParam("useful", positive ? 1 : 2)
-				.putParam("id", playerBinder.getCurrentTrack().id).getParams())
-			.a(new JsonCallback() {
+				.putLongParam("id", playerBinder.getCurrentTrack().id).getParams())
+			.enqueue(new JsonCallback() {
 				@Override
 				public void onRequestFailed() {
 					showToast(R.string.network_error);
 				}
 
 				@Override
-				public void onData(m data) {
-					int favorAmount = data.b("favor_num").e();
+				public void onData(JsonObject data) {
+					int favorAmount = data.get("favor_num").getAsInt();
 					mPositiveAmountTv.setText(getString(R.string.favor_amount, favorAmount));
 
 					// Only the opposite icon is greyed; the chosen one keeps its colour. The value
@@ -359,10 +361,10 @@ public class PlayMusicActivity extends BaseActivity {
 	 * RGB_565 uses 2 bytes per pixel versus 4 for ARGB_8888.
 	 */
 	private void loadCover() {
-		d_2.a().a(playerBinder.getCurrentTrack().background, mMusicImg,
-			new c_2.a_2().a(new com.c.a.b.c.b_2(Integer.valueOf(ContextCompat.getColor(this, R.color.blue)), 20.0F))
-				.a(R.drawable.ic_round_place_holder).a(true).b(true)
-				.a(Bitmap.Config.RGB_565).a(com.c.a.b.a.d.EXACTLY).a());
+		ImageLoader.getInstance().displayImage(playerBinder.getCurrentTrack().background, mMusicImg,
+			new DisplayImageOptions.Builder().displayer(new CircleBitmapDisplayer(Integer.valueOf(ContextCompat.getColor(this, R.color.blue)), 20.0F))
+				.showImageOnLoading(R.drawable.ic_round_place_holder).cacheInMemory(true).cacheOnDisk(true)
+				.bitmapConfig(Bitmap.Config.RGB_565).imageScaleType(ImageScaleType.EXACTLY).build());
 	}
 
 	private void initRotateAnimator() {
@@ -449,7 +451,7 @@ public class PlayMusicActivity extends BaseActivity {
 	}
 
 	/**
-	 * Returns true only when the extras hold a track_list whose parsed value is not an l; with no
+	 * Returns true only when the extras hold a track_list whose parsed value is not a JsonNull; with no
 	 * extras it returns false. track_index defaults to 0 when absent.
 	 */
 	private boolean loadTracksFromIntent() {
@@ -457,10 +459,10 @@ public class PlayMusicActivity extends BaseActivity {
 		boolean fromOutside = false;
 		if (bundle != null) {
 			String trackListJson = bundle.getString("track_list");
-			if (!(new o().a(trackListJson) instanceof l)) {
+			if (!(new JsonParser().parse(trackListJson) instanceof JsonNull)) {
 				fromOutside = true;
 				ArrayList<Track> tracks = JsonUtils.fromJsonArray(
-					new o().a(trackListJson).l(), Track.class);
+					new JsonParser().parse(trackListJson).getAsJsonArray(), Track.class);
 				int playIndex = bundle.getInt("track_index");
 				if (tracks != null) {
 					playerBinder.setPlaylist(tracks, tracks.get(playIndex));
@@ -621,20 +623,20 @@ public class PlayMusicActivity extends BaseActivity {
 		public void onPlaybackError() {
 			DialogUtils.sendAppStatus(true, true);
 
-			new AlertDialog.Builder(PlayMusicActivity.this).a(R.string.music_play_error_warning)
-				.a(R.string.confirm, new DialogInterface.OnClickListener() {
+			new AlertDialog.Builder(PlayMusicActivity.this).setMessage(R.string.music_play_error_warning)
+				.setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						// Confirm plays the next track.
 						playerBinder.playNext();
 					}
-				}).b(R.string.cancel, null).a(false).c();
+				}).setNegativeButton(R.string.cancel, null).setCancelable(false).show();
 		}
 
 		@Override
-		public void onPreviousTrack() {
-			new AlertDialog.Builder(PlayMusicActivity.this).a(R.string.network_unavailable)
-				.a(R.string.confirm, null).b(R.string.cancel, null).a(false).c();
+		public void onNetworkUnavailable() {
+			new AlertDialog.Builder(PlayMusicActivity.this).setMessage(R.string.network_unavailable)
+				.setPositiveButton(R.string.confirm, null).setNegativeButton(R.string.cancel, null).setCancelable(false).show();
 		}
 	};
 

@@ -35,8 +35,8 @@ public class PlayMusicActivity_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    view = Utils.a(source, R.id.play, "field 'mPlayImg' and method 'onClick'");
-    target.mPlayImg = Utils.b(view, R.id.play, "field 'mPlayImg'", ImageView.class);
+    view = Utils.findRequiredView(source, R.id.play, "field 'mPlayImg' and method 'onClick'");
+    target.mPlayImg = Utils.castView(view, R.id.play, "field 'mPlayImg'", ImageView.class);
     playView = view;
     // DebouncingOnClickListener is ButterKnife's listener that suppresses rapid repeated clicks.
     // Every clickable view forwards to the same target.onClick, which switches on the view id.
@@ -46,11 +46,11 @@ public class PlayMusicActivity_ViewBinding implements Unbinder {
         target.onClick(v);
       }
     });
-    target.mSeekBar = Utils.a(source, R.id.seek_bar, "field 'mSeekBar'", SeekBar.class);
-    target.mTvSeekMax = Utils.a(source, R.id.seek_max, "field 'mTvSeekMax'", TextView.class);
-    target.mTvSeekPosition = Utils.a(source, R.id.seek_position, "field 'mTvSeekPosition'", TextView.class);
-    view = Utils.a(source, R.id.mode, "field 'mModeImg' and method 'onClick'");
-    target.mModeImg = Utils.b(view, R.id.mode, "field 'mModeImg'", ImageView.class);
+    target.mSeekBar = Utils.findRequiredViewAsType(source, R.id.seek_bar, "field 'mSeekBar'", SeekBar.class);
+    target.mTvSeekMax = Utils.findRequiredViewAsType(source, R.id.seek_max, "field 'mTvSeekMax'", TextView.class);
+    target.mTvSeekPosition = Utils.findRequiredViewAsType(source, R.id.seek_position, "field 'mTvSeekPosition'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.mode, "field 'mModeImg' and method 'onClick'");
+    target.mModeImg = Utils.castView(view, R.id.mode, "field 'mModeImg'", ImageView.class);
     modeView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -58,10 +58,10 @@ public class PlayMusicActivity_ViewBinding implements Unbinder {
         target.onClick(v);
       }
     });
-    target.mToolbar = Utils.a(source, R.id.toolbar_common, "field 'mToolbar'", Toolbar.class);
-    target.mMusicImg = Utils.a(source, R.id.img_music, "field 'mMusicImg'", ImageView.class);
-    view = Utils.a(source, R.id.sleep_positive, "field 'mPositiveTv' and method 'onClick'");
-    target.mPositiveTv = Utils.b(view, R.id.sleep_positive, "field 'mPositiveTv'", TextView.class);
+    target.mToolbar = Utils.findRequiredViewAsType(source, R.id.toolbar_common, "field 'mToolbar'", Toolbar.class);
+    target.mMusicImg = Utils.findRequiredViewAsType(source, R.id.img_music, "field 'mMusicImg'", ImageView.class);
+    view = Utils.findRequiredView(source, R.id.sleep_positive, "field 'mPositiveTv' and method 'onClick'");
+    target.mPositiveTv = Utils.castView(view, R.id.sleep_positive, "field 'mPositiveTv'", TextView.class);
     positiveView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -69,8 +69,8 @@ public class PlayMusicActivity_ViewBinding implements Unbinder {
         target.onClick(v);
       }
     });
-    view = Utils.a(source, R.id.sleep_negative, "field 'mNegativeTv' and method 'onClick'");
-    target.mNegativeTv = Utils.b(view, R.id.sleep_negative, "field 'mNegativeTv'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.sleep_negative, "field 'mNegativeTv' and method 'onClick'");
+    target.mNegativeTv = Utils.castView(view, R.id.sleep_negative, "field 'mNegativeTv'", TextView.class);
     negativeView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -78,9 +78,9 @@ public class PlayMusicActivity_ViewBinding implements Unbinder {
         target.onClick(v);
       }
     });
-    target.mPositiveAmountTv = Utils.a(source, R.id.sleep_positive_amount, "field 'mPositiveAmountTv'", TextView.class);
-    view = Utils.a(source, R.id.clock, "field 'mClockImg' and method 'onClick'");
-    target.mClockImg = Utils.b(view, R.id.clock, "field 'mClockImg'", ImageView.class);
+    target.mPositiveAmountTv = Utils.findRequiredViewAsType(source, R.id.sleep_positive_amount, "field 'mPositiveAmountTv'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.clock, "field 'mClockImg' and method 'onClick'");
+    target.mClockImg = Utils.castView(view, R.id.clock, "field 'mClockImg'", ImageView.class);
     clockView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -88,8 +88,8 @@ public class PlayMusicActivity_ViewBinding implements Unbinder {
         target.onClick(v);
       }
     });
-    view = Utils.a(source, R.id.remain_time, "field 'mRemainTime' and method 'onClick'");
-    target.mRemainTime = Utils.b(view, R.id.remain_time, "field 'mRemainTime'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.remain_time, "field 'mRemainTime' and method 'onClick'");
+    target.mRemainTime = Utils.castView(view, R.id.remain_time, "field 'mRemainTime'", TextView.class);
     remainView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -98,9 +98,9 @@ public class PlayMusicActivity_ViewBinding implements Unbinder {
       }
     });
     // mLayoutView is bound as a plain View, with no class argument.
-    target.mLayoutView = Utils.a(source, R.id.play_music, "field 'mLayoutView'");
+    target.mLayoutView = Utils.findRequiredView(source, R.id.play_music, "field 'mLayoutView'");
     // next and pre have no field, only the click handler.
-    view = Utils.a(source, R.id.next, "method 'onClick'");
+    view = Utils.findRequiredView(source, R.id.next, "method 'onClick'");
     nextView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -108,7 +108,7 @@ public class PlayMusicActivity_ViewBinding implements Unbinder {
         target.onClick(v);
       }
     });
-    view = Utils.a(source, R.id.pre, "method 'onClick'");
+    view = Utils.findRequiredView(source, R.id.pre, "method 'onClick'");
     preView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override

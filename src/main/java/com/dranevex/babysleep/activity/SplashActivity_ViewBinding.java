@@ -17,8 +17,8 @@ public class SplashActivity_ViewBinding implements Unbinder {
   public SplashActivity_ViewBinding(SplashActivity target, View source) {
     this.target = target;
 
-    target.mLogo = Utils.a(source, R.id.splash_logo, "field 'mLogo'", ImageView.class);
-    target.mChannelLogo = Utils.a(source, R.id.splash_channel_logo, "field 'mChannelLogo'", ImageView.class);
+    target.mLogo = Utils.findRequiredViewAsType(source, R.id.splash_logo, "field 'mLogo'", ImageView.class);
+    target.mChannelLogo = Utils.findRequiredViewAsType(source, R.id.splash_channel_logo, "field 'mChannelLogo'", ImageView.class);
   }
 
   @Override

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.c.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.dranevex.babysleep.R;
 import com.dranevex.babysleep.model.Album;
 
@@ -67,7 +67,7 @@ public class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.AlbumViewHol
                     listener.onAlbumClick(album);
             }
         });
-        d_2.a().a(album.icon, albumViewHolder.cover);
+        ImageLoader.getInstance().displayImage(album.icon, albumViewHolder.cover);
         albumViewHolder.title.setText(album.title);
         albumViewHolder.desc.setText(album.desc);
     }

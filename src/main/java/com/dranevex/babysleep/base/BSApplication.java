@@ -12,10 +12,13 @@ import butterknife.ButterKnife;
 
 import com.alibaba.sdk.android.feedback.impl.FeedbackAPI;
 import com.baidu.cloud.media.player.BDCloudMediaPlayer;
-import com.c.a.b.a.d;
-import com.c.a.b.d_2;
-import com.c.a.b.e_2;
-import com.c.a.c.c_2;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.utils.L;
+import com.umeng.analytics.MobclickAgent;
 import com.dranevex.analytics.Analytics;
 import com.dranevex.babysleep.R;
 import com.dranevex.babysleep.util.ChannelUtils;
@@ -77,29 +80,29 @@ public class BSApplication extends Application{
         // Runs before the analytics block, which reads the guid back with readGuid.
         GuidUtils.getGuid(this);
 
-        c_2.a(false);
+        L.writeDebugLogs(false);
 
-        com.c.a.b.c_2 options=new com.c.a.b.c_2.a_2()
-                .a(true)
-                .b(true)
-                .a(R.drawable.ic_round_place_holder)
-                .a(Bitmap.Config.RGB_565)
-                .a(d.EXACTLY)
-                .a();
-        e_2 configuration=new e_2.a_2(this)
-                .a(options)
-                .a(5)
-                .b(20)
-                .c(317035200)
-                .a(new com.c.a.a.a.b.c_2())
-                .a();
-        d_2.a().a(configuration);
+        DisplayImageOptions options=new DisplayImageOptions.Builder()
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .showImageOnLoading(R.drawable.ic_round_place_holder)
+                .bitmapConfig(Bitmap.Config.RGB_565)
+                .imageScaleType(ImageScaleType.EXACTLY)
+                .build();
+        ImageLoaderConfiguration configuration=new ImageLoaderConfiguration.Builder(this)
+                .defaultDisplayImageOptions(options)
+                .threadPoolSize(5)
+                .memoryCacheSizePercentage(20)
+                .diskCacheSize(317035200)
+                .diskCacheFileNameGenerator(new Md5FileNameGenerator())
+                .build();
+        ImageLoader.getInstance().init(configuration);
 
-        com.d.a.b_2.a(this, com.d.a.b_2.a_2.E_UM_NORMAL);
-        com.d.a.b_2.a(new com.d.a.b_2.b_3(this,"YOUR_UMENG_APP_KEY",ChannelUtils.getChannel(this)));
-        com.d.a.b_2.a(true);
-        com.d.a.b_2.b(false);
-        com.d.a.b_2.c(false);
+        MobclickAgent.setScenarioType(this, MobclickAgent.EScenarioType.E_UM_NORMAL);
+        MobclickAgent.startWithConfigure(new MobclickAgent.UMAnalyticsConfig(this,"YOUR_UMENG_APP_KEY",ChannelUtils.getChannel(this)));
+        MobclickAgent.setCatchUncaughtExceptions(true);
+        MobclickAgent.setDebugMode(false);
+        MobclickAgent.enableEncrypt(false);
 
         // A failure in analytics setup is logged and skipped, so startup continues.
         try {

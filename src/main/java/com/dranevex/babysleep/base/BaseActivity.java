@@ -1,7 +1,7 @@
 package com.dranevex.babysleep.base;
 
 import android.os.Bundle;
-import android.support.v7.app.c_2;
+import android.support.v7.app.AppCompatActivity;
 import android.text.TextUtils;
 import android.view.MenuItem;
 
@@ -9,12 +9,13 @@ import com.dranevex.babysleep.track.PageTracker;
 import com.dranevex.babysleep.util.AnalyticsUtils;
 import com.dranevex.babysleep.util.DialogUtils;
 import com.dranevex.babysleep.util.ToastUtils;
+import com.umeng.analytics.MobclickAgent;
 
 /**
  * Base for screens. The toolbar home button closes the screen, and the lifecycle hooks report page
  * activity.
  */
-public abstract class BaseActivity extends c_2{
+public abstract class BaseActivity extends AppCompatActivity{
 
     public abstract String getPageName();
 
@@ -40,7 +41,7 @@ public abstract class BaseActivity extends c_2{
     protected void onPause() {
         super.onPause();
         // Paired with the call in onResume, so keep both in step.
-        com.d.a.b_2.a(this);
+        MobclickAgent.onPause(this);
         AnalyticsUtils.sendEvent(this, getClass().getName());
     }
 
@@ -58,7 +59,7 @@ public abstract class BaseActivity extends c_2{
     @Override
     protected void onResume() {
         super.onResume();
-        com.d.a.b_2.b(this);
+        MobclickAgent.onResume(this);
         AnalyticsUtils.recordEvent(this, getClass().getName());
     }
 }

@@ -1,19 +1,19 @@
 package com.dranevex.babysleep.base;
 
-import android.support.v4.b.l;
+import android.support.v4.app.Fragment;
 
 import com.dranevex.babysleep.util.ToastUtils;
 
 /**
  * Toast helpers for fragments, matching those in BaseActivity.
  */
-public class BaseFragment extends l {
+public class BaseFragment extends Fragment {
 
     protected void showToast(CharSequence text){
-        ToastUtils.showToastText(c(), text);
+        ToastUtils.showToastText(getActivity(), text);
     }
 
     protected void showToast(int id){
-        ToastUtils.showToast(c(), id);
+        ToastUtils.showToast(getActivity(), id);
     }
 }

@@ -2,12 +2,12 @@ package com.dranevex.babysleep.cache;
 
 import android.content.Context;
 
-import com.a.a.f;
+import com.danikula.videocache.HttpProxyCacheServer;
 
 public class ProxyCacheManager {
-    private static f proxyCache;
+    private static HttpProxyCacheServer proxyCache;
 
-    public static f getProxyCache(Context context) {
+    public static HttpProxyCacheServer getProxyCache(Context context) {
         // Built once on the first call and reused; the context of later calls is ignored.
         if (proxyCache == null) {
             proxyCache = createProxyCache(context);
@@ -15,10 +15,10 @@ public class ProxyCacheManager {
         return proxyCache;
     }
 
-    private static f createProxyCache(Context context) {
+    private static HttpProxyCacheServer createProxyCache(Context context) {
         // 1 GB cache limit
-        return new f.a_2(context.getApplicationContext())
-                .a(1024L * 1024 * 1024)
-                .a();
+        return new HttpProxyCacheServer.Builder(context.getApplicationContext())
+                .maxCacheSize(1024L * 1024 * 1024)
+                .build();
     }
 }

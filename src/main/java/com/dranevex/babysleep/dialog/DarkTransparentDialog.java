@@ -2,7 +2,7 @@ package com.dranevex.babysleep.dialog;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.support.v7.app.l;
+import android.support.v7.app.AppCompatDialog;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
@@ -12,7 +12,7 @@ import butterknife.ButterKnife;
 
 import com.dranevex.babysleep.R;
 
-public class DarkTransparentDialog extends l implements View.OnClickListener {
+public class DarkTransparentDialog extends AppCompatDialog implements View.OnClickListener {
 
     private String url;
     private String actionUrl;

@@ -14,8 +14,8 @@ public class DarkTransparentDialog_ViewBinding implements Unbinder {
   public DarkTransparentDialog_ViewBinding(DarkTransparentDialog target, View source) {
     this.target = target;
 
-    target.mClose = Utils.a(source, R.id.dark_transparent_close, "field 'mClose'", ImageView.class);
-    target.mImage = Utils.a(source, R.id.dark_transparent_image, "field 'mImage'", ImageView.class);
+    target.mClose = Utils.findRequiredViewAsType(source, R.id.dark_transparent_close, "field 'mClose'", ImageView.class);
+    target.mImage = Utils.findRequiredViewAsType(source, R.id.dark_transparent_image, "field 'mImage'", ImageView.class);
   }
 
   @Override

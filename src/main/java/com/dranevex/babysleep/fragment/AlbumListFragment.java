@@ -14,7 +14,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.Unbinder;
 
-import com.b.a.m;
+import com.google.gson.JsonObject;
 import com.dranevex.babysleep.R;
 import com.dranevex.babysleep.activity.TrackListActivity;
 import com.dranevex.babysleep.adapter.AlbumAdapter;
@@ -27,6 +27,7 @@ import com.dranevex.babysleep.util.AnalyticsUtils;
 import com.dranevex.babysleep.util.AppUtils;
 import com.dranevex.babysleep.util.JsonUtils;
 import com.dranevex.babysleep.util.SwipeRefreshUtils;
+import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
 
@@ -53,18 +54,18 @@ public class AlbumListFragment extends BaseFragment implements SwipeRefreshLayou
         mRefreshLayout.setOnRefreshListener(this);
 
         mRecyclerView.setHasFixedSize(false);
-        LinearLayoutManager lm = new LinearLayoutManager(c(), LinearLayoutManager.VERTICAL, false);
+        LinearLayoutManager lm = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
         mRecyclerView.setLayoutManager(lm);
-        adapter = new AlbumAdapter(c());
+        adapter = new AlbumAdapter(getActivity());
         adapter.setOnAlbumClickListener(new AlbumAdapter.AlbumClickListener() {
             @Override
             public void onAlbumClick(Album album) {
-                Intent intent = new Intent(c(), TrackListActivity.class);
+                Intent intent = new Intent(getActivity(), TrackListActivity.class);
                 intent.putExtra("album", album);
                 startActivityForResult(intent, 4098);
 
-                com.d.a.b_2.a(c(), a(R.string.tracking_music_album), album.title);
-                AnalyticsUtils.recordPageEvent(c(), "click", album.title, a(R.string.tracking_music_album));
+                MobclickAgent.onEvent(getActivity(), getString(R.string.tracking_music_album), album.title);
+                AnalyticsUtils.recordPageEvent(getActivity(), "click", album.title, getString(R.string.tracking_music_album));
             }
         });
         mRecyclerView.setAdapter(adapter);
@@ -89,20 +90,20 @@ public class AlbumListFragment extends BaseFragment implements SwipeRefreshLayou
     }
 
     private void loadAlbums() {
-        AppApi api = ApiClient.getRetrofit().a(AppApi.class);
-        api.getAlbumList(new ApiClient.ParamsBuilder().getParams()).a(new JsonCallback() {
+        AppApi api = ApiClient.getRetrofit().create(AppApi.class);
+        api.getAlbumList(new ApiClient.ParamsBuilder().getParams()).enqueue(new JsonCallback() {
             @Override
-            public void onData(m jsonObject) {
+            public void onData(JsonObject jsonObject) {
                 mRefreshLayout.setRefreshing(false);
 
                 if (jsonObject == null
-                        || !jsonObject.a("album_list")
-                        || !jsonObject.b("album_list").g()) {
+                        || !jsonObject.has("album_list")
+                        || !jsonObject.get("album_list").isJsonArray()) {
                     showToast(R.string.no_data);
                     return;
                 }
 
-                ArrayList<Album> albums = JsonUtils.fromJsonArray(jsonObject.b("album_list").l(), Album.class);
+                ArrayList<Album> albums = JsonUtils.fromJsonArray(jsonObject.get("album_list").getAsJsonArray(), Album.class);
                 adapter.setAlbums(albums);
             }
 
@@ -121,8 +122,8 @@ public class AlbumListFragment extends BaseFragment implements SwipeRefreshLayou
     }
 
     @Override
-    public void o() {
-        super.o();
+    public void onDestroyView() {
+        super.onDestroyView();
         if (unbinder != null) {
             unbinder.unbind();
         }

@@ -15,8 +15,8 @@ public class AlbumListFragment_ViewBinding implements Unbinder {
   public AlbumListFragment_ViewBinding(AlbumListFragment target, View source) {
     this.target = target;
 
-    target.mRefreshLayout = Utils.a(source, R.id.album_list_refresh_layout, "field 'mRefreshLayout'", SwipeRefreshLayout.class);
-    target.mRecyclerView = Utils.a(source, R.id.album_list_recycler_view, "field 'mRecyclerView'", RecyclerView.class);
+    target.mRefreshLayout = Utils.findRequiredViewAsType(source, R.id.album_list_refresh_layout, "field 'mRefreshLayout'", SwipeRefreshLayout.class);
+    target.mRecyclerView = Utils.findRequiredViewAsType(source, R.id.album_list_recycler_view, "field 'mRecyclerView'", RecyclerView.class);
   }
 
   @Override

@@ -102,7 +102,7 @@ public class FinanceFragment extends BaseFragment implements SwipeRefreshLayout.
                             intent.getBooleanExtra("close_bonus_alert", false);
 
                     String script = "javascript:appStatus("
-                            + "'babysleep-" + ChannelUtils.getChannel(c()) + "', "
+                            + "'babysleep-" + ChannelUtils.getChannel(getActivity()) + "', "
                             + "'1.2.2', 'Android', "
                             + "'" + pageName + "', "
                             + alertOn + ", "
@@ -120,7 +120,7 @@ public class FinanceFragment extends BaseFragment implements SwipeRefreshLayout.
         filter.addAction("js_call_back");
         filter.addAction("js_app_status");
         filter.addAction("reload");
-        LocalBroadcastManager.getInstance(c()).registerReceiver(receiver, filter);
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(receiver, filter);
 
         return v;
     }
@@ -147,36 +147,36 @@ public class FinanceFragment extends BaseFragment implements SwipeRefreshLayout.
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         if (!AppUtils.isSdkAtLeast(21)) {
-            CookieSyncManager.createInstance(c());
+            CookieSyncManager.createInstance(getActivity());
         }
     }
 
     @Override
-    public void l() {
-        super.l();
+    public void onResume() {
+        super.onResume();
         if (!AppUtils.isSdkAtLeast(21)) {
             CookieSyncManager.getInstance().startSync();
         }
     }
 
     @Override
-    public void n() {
-        super.n();
+    public void onPause() {
+        super.onPause();
         if (!AppUtils.isSdkAtLeast(21)) {
             CookieSyncManager.getInstance().stopSync();
         }
     }
 
     @Override
-    public void o() {
-        super.o();
+    public void onDestroyView() {
+        super.onDestroyView();
         if (unbinder != null) {
             unbinder.unbind();
         }
-        LocalBroadcastManager.getInstance(c()).unregisterReceiver(receiver);
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(receiver);
     }
 
     @Override
@@ -230,7 +230,7 @@ public class FinanceFragment extends BaseFragment implements SwipeRefreshLayout.
                 sentAppStatus = true;
             }
 
-            if (mSwipeRefreshLayout != null && mSwipeRefreshLayout.b()) {
+            if (mSwipeRefreshLayout != null && mSwipeRefreshLayout.isRefreshing()) {
                 mSwipeRefreshLayout.setRefreshing(false);
             }
 

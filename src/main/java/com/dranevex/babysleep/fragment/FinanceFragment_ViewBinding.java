@@ -17,10 +17,10 @@ public class FinanceFragment_ViewBinding implements Unbinder {
   public FinanceFragment_ViewBinding(FinanceFragment target, View source) {
     this.target = target;
 
-    target.mSwipeRefreshLayout = Utils.a(source, R.id.finance_refresh_layout, "field 'mSwipeRefreshLayout'", SwipeRefreshLayout.class);
-    target.mWebView = Utils.a(source, R.id.web_view, "field 'mWebView'", WebView.class);
-    target.mWeb404Layout = Utils.a(source, R.id.web_404_layout, "field 'mWeb404Layout'", LinearLayout.class);
-    target.mReload = Utils.a(source, R.id.web_404_reload, "field 'mReload'", TextView.class);
+    target.mSwipeRefreshLayout = Utils.findRequiredViewAsType(source, R.id.finance_refresh_layout, "field 'mSwipeRefreshLayout'", SwipeRefreshLayout.class);
+    target.mWebView = Utils.findRequiredViewAsType(source, R.id.web_view, "field 'mWebView'", WebView.class);
+    target.mWeb404Layout = Utils.findRequiredViewAsType(source, R.id.web_404_layout, "field 'mWeb404Layout'", LinearLayout.class);
+    target.mReload = Utils.findRequiredViewAsType(source, R.id.web_404_reload, "field 'mReload'", TextView.class);
   }
 
   @Override

@@ -81,7 +81,7 @@ public class ApiClient {
          * once and connections are not reused.
          */
         private static final Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("https://app-server.example/api/")
+                .baseUrl(System.getProperty("babysleep.api.url", "https://app-server.example/api/"))
                 .addConverterFactory(GsonConverterFactory.create())
                 .client(new OkHttpClient.Builder().retryOnConnectionFailure(false)
                         .addInterceptor(new CloseConnectionInterceptor())

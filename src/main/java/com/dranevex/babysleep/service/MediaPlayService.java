@@ -20,6 +20,7 @@ import com.dranevex.babysleep.util.AnalyticsUtils;
 import com.dranevex.babysleep.util.AppUtils;
 import com.dranevex.babysleep.util.PreferenceUtils;
 import com.dranevex.babysleep.util.TrackUtils;
+import com.umeng.analytics.MobclickAgent;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -284,7 +285,7 @@ public class MediaPlayService extends Service implements IMediaPlayer.OnCompleti
     public void onCompletion(IMediaPlayer mp) {
         // Announces the stop and records the finished track before advancing.
         broadcastAction("com.dranevex.babysleep.STOP");
-        com.d.a.b_2.a(this, getString(R.string.tracking_music_track), currentTrack.name);
+        MobclickAgent.onEvent(this, getString(R.string.tracking_music_track), currentTrack.name);
 
         AnalyticsUtils.recordPageEvent(this, "click", currentTrack.name, this.getString(R.string.tracking_music_track));
         binder.playNext();

@@ -32,7 +32,7 @@ public final class AppUtils {
         context.startActivity(intent);
     }
 
-    public static void openWebUrlInFragment(android.support.v4.b.l fragment, String url) {
+    public static void openWebUrlInFragment(android.support.v4.app.Fragment fragment, String url) {
         if (fragment == null || TextUtils.isEmpty(url)) {
             return;
         }
@@ -40,12 +40,12 @@ public final class AppUtils {
             return;
         }
 
-        Intent intent = new Intent(fragment.c(), WebViewActivity.class);
+        Intent intent = new Intent(fragment.getActivity(), WebViewActivity.class);
         intent.putExtra("url", url);
 
         // 1 << 12 is 4096.
         int requestCode = 1 << 12;
-        fragment.a(intent, requestCode);
+        fragment.startActivityForResult(intent, requestCode);
     }
 
     public static void hideSystemUi(View decorView) {
@@ -68,8 +68,8 @@ public final class AppUtils {
         // Receivers must listen for "action_change_tab" and read "tab_index".
         Intent intent = new Intent("action_change_tab");
         intent.putExtra("tab_index", tabIndex);
-        android.support.v4.c.k.a(BSApplication.getInstance())
-                .a(intent);
+        android.support.v4.content.LocalBroadcastManager.getInstance(BSApplication.getInstance())
+                .sendBroadcast(intent);
     }
 
     public static boolean isNetworkConnected() {

@@ -14,10 +14,10 @@ public class DialogUtils {
     public static void showLoginDialog(final Context context) {
         // The status broadcast, with alert on and app active, goes out before the dialog appears.
         sendAppStatus(true, true);
-        new android.support.v7.app.b_2.a_2(context)
-                .a(R.string.enjoy_after_login)
-                .b(R.string.cancel, null)
-                .a(R.string.confirm, new DialogInterface.OnClickListener() {
+        new android.support.v7.app.AlertDialog.Builder(context)
+                .setMessage(R.string.enjoy_after_login)
+                .setNegativeButton(R.string.cancel, null)
+                .setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // The login URL comes from the cached "config" JSON. If that JSON is
@@ -31,7 +31,7 @@ public class DialogUtils {
                         AppUtils.openWebUrl(context, appConfig.login_url);
                     }
                 })
-                .c();
+                .show();
     }
 
     /**
@@ -43,8 +43,8 @@ public class DialogUtils {
         intent.putExtra("alert_on", alertOn);
         intent.putExtra("app_active", appActive);
         intent.putExtra("close_bonus_alert", closeBonusAlert);
-        android.support.v4.c.k.a(BSApplication.getInstance())
-                .a(intent);
+        android.support.v4.content.LocalBroadcastManager.getInstance(BSApplication.getInstance())
+                .sendBroadcast(intent);
     }
 
     public static void sendAppStatus(boolean alertOn, boolean appActive) {

@@ -11,18 +11,18 @@ public final class JsonUtils {
      * the instance exactly once.
      */
     private static class GsonHolder {
-        private static final com.b.a.e gson = new com.b.a.e();
+        private static final com.google.gson.Gson gson = new com.google.gson.Gson();
     }
 
-    public static final com.b.a.e getGson() {
+    public static final com.google.gson.Gson getGson() {
         return GsonHolder.gson;
     }
 
-    public static <T> T fromJsonElement(com.b.a.j json, Class<T> clazz) {
+    public static <T> T fromJsonElement(com.google.gson.JsonElement json, Class<T> clazz) {
         if (json == null || clazz == null) {
             return null;
         }
-        return getGson().a(json, clazz);
+        return getGson().fromJson(json, clazz);
     }
 
     public static <T> T fromJson(String json, Class<T> clazz) {
@@ -30,28 +30,28 @@ public final class JsonUtils {
         if (TextUtils.isEmpty(json) || clazz == null) {
             return null;
         }
-        return getGson().a(json, clazz);
+        return getGson().fromJson(json, clazz);
     }
 
     public static <T> T fromJsonType(String json, Type type) {
         if (TextUtils.isEmpty(json) || type == null) {
             return null;
         }
-        return getGson().a(json, type);
+        return getGson().fromJson(json, type);
     }
 
     public static String toJson(Object object) {
-        return getGson().a(object);
+        return getGson().toJson(object);
     }
 
-    public static <T> ArrayList<T> fromJsonArray(com.b.a.g jsonArray, Class<T> clazz) {
+    public static <T> ArrayList<T> fromJsonArray(com.google.gson.JsonArray jsonArray, Class<T> clazz) {
         // Returns null, not an empty list, when either argument is null. Each element must be a
-        // com.b.a.j.
+        // com.google.gson.JsonElement.
         ArrayList<T> list = null;
         if (jsonArray != null && clazz != null) {
             list = new ArrayList<>();
             for (Object jsonElement : jsonArray) {
-                list.add(getGson().a((com.b.a.j) jsonElement, clazz));
+                list.add(getGson().fromJson((com.google.gson.JsonElement) jsonElement, clazz));
             }
         }
         return list;

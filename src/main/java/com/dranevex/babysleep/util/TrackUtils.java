@@ -14,7 +14,7 @@ import java.util.TimeZone;
 
 public class TrackUtils {
     public static Uri getTrackUri(Context context, Track track) {
-        String path = ProxyCacheManager.getProxyCache(context).a(track.url);
+        String path = ProxyCacheManager.getProxyCache(context).getProxyUrl(track.url);
         return Uri.parse(path);
     }
 
@@ -78,6 +78,6 @@ public class TrackUtils {
     }
 
     public static boolean isTrackCached(Context context, Track track) {
-        return ProxyCacheManager.getProxyCache(context).b(track.url);
+        return ProxyCacheManager.getProxyCache(context).isCached(track.url);
     }
 }

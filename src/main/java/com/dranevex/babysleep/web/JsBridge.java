@@ -19,8 +19,8 @@ public class JsBridge {
     public void loginStatus(boolean active) {
         if (active != PreferenceUtils.getBoolean2("login", false)) {
             PreferenceUtils.putBoolean2("login", active);
-            LocalBroadcastManager.getInstance(context).a(new Intent("login_status_changed"));
-            LocalBroadcastManager.getInstance(context).a(new Intent("reload"));
+            LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("login_status_changed"));
+            LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("reload"));
         }
     }
 
