@@ -16,7 +16,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.io.File;
 import java.io.IOException;
+import java.net.URI;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -36,6 +38,14 @@ public final class AppHost {
             server = AppServer.start(0, AppServer.catalogFile());
             System.setProperty("babysleep.api.url", server.baseUrl());
         }
+        return server;
+    }
+
+    /** Serves a catalog afresh on the same address, which the app's API client keeps. */
+    public static AppServer restartServer(File catalog) throws IOException {
+        int port = URI.create(server().baseUrl()).getPort();
+        server.stop();
+        server = AppServer.start(port, catalog);
         return server;
     }
 

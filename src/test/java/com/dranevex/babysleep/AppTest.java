@@ -1,0 +1,84 @@
+package com.dranevex.babysleep;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.support.v4.content.LocalBroadcastManager;
+import android.widget.TextView;
+
+import com.dranevex.babysleep.activity.MainActivity;
+import com.dranevex.babysleep.cache.ProxyCacheManager;
+import com.dranevex.babysleep.server.AppServer;
+import com.dranevex.babysleep.service.MediaPlayService;
+import com.dranevex.babysleep.util.PreferenceUtils;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.IOException;
+import java.lang.reflect.Field;
+
+/**
+ * Base of the tests: each runs against the stubs/ server with the playback service bound, as the
+ * app runs on a device. Values the app keeps in static fields are cleared, since each test has a
+ * new application.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+    protected AppServer server;
+    protected MediaPlayService.PlayerBinder player;
+
+    @Before
+    public void startHost() throws Exception {
+        server = AppHost.restartServer(AppServer.catalogFile());
+        clearStatic(PreferenceUtils.class, "prefs");
+        clearStatic(ProxyCacheManager.class, "proxyCache");
+        player = AppHost.bindPlayService();
+    }
+
+    private static void clearStatic(Class<?> type, String name) throws ReflectiveOperationException {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, null);
+    }
+
+    /** Serves another catalog (from src/test/resources) on the app's server address. */
+    protected void serveCatalog(String resource) throws IOException {
+        server = AppHost.restartServer(new File(getClass().getResource(resource).getFile()));
+    }
+
+    protected MainActivity startMain(Intent intent) throws InterruptedException {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        AppHost.idleUntil(() -> PreferenceUtils.getString2("config", null) != null);
+        AppHost.idleFor(0);
+        return controller.get();
+    }
+
+    protected static <T extends Activity> T follow(Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    protected static void broadcast(String action) {
+        LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).sendBroadcast(new Intent(action));
+        AppHost.idleFor(0);
+    }
+
+    protected static String dialogMessage() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog == null || !dialog.isShowing() ? null
+                : ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
+    }
+
+    protected static String string(int id, Object... args) {
+        return RuntimeEnvironment.getApplication().getString(id, args);
+    }
+}
