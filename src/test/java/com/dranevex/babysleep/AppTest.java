@@ -56,7 +56,11 @@ public abstract class AppTest {
     }
 
     protected MainActivity startMain(Intent intent) throws InterruptedException {
+        // As on a device, the screen is laid out before the server answers.
+        server.hold(true);
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        AppHost.idleFor(100);
+        server.hold(false);
         AppHost.idleUntil(() -> PreferenceUtils.getString2("config", null) != null);
         AppHost.idleFor(0);
         return controller.get();

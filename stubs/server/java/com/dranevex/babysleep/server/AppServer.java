@@ -41,6 +41,7 @@ public class AppServer {
     private final Map<Long, Integer> favorCounts = new HashMap<>();
     private final Map<Long, Integer> evaluations = new HashMap<>();
     private final Map<String, Map<String, String>> lastParams = new ConcurrentHashMap<>();
+    private boolean held;
     private HttpServer server;
     private ExecutorService executor;
     private String root;
@@ -113,7 +114,27 @@ public class AppServer {
         return params == null ? Collections.<String, String>emptyMap() : params;
     }
 
+    /**
+     * While held, API calls wait for their answer, as on a slow network.
+     */
+    public synchronized void hold(boolean hold) {
+        held = hold;
+        notifyAll();
+    }
+
+    private synchronized void waitWhileHeld() {
+        while (held) {
+            try {
+                wait();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return;
+            }
+        }
+    }
+
     private void handleApi(HttpExchange exchange) throws IOException {
+        waitWhileHeld();
         String path = exchange.getRequestURI().getPath().substring("/api/".length());
         Map<String, String> params = new LinkedHashMap<>();
         parseForm(exchange.getRequestURI().getRawQuery(), params);
