@@ -14,6 +14,7 @@ import com.dranevex.babysleep.activity.MainActivity;
 import com.dranevex.babysleep.activity.PlayMusicActivity;
 import com.dranevex.babysleep.activity.SplashActivity;
 import com.dranevex.babysleep.activity.TrackListActivity;
+import com.dranevex.babysleep.server.AppServer;
 import com.dranevex.babysleep.service.MediaPlayService;
 
 import org.junit.Test;
@@ -30,13 +31,18 @@ public class LaunchExample {
 
     @Test
     public void launch() throws Exception {
-        System.out.println("App server: " + AppHost.server().baseUrl() + " (catalog " + com.dranevex.babysleep.server.AppServer.catalogFile() + ")");
+        System.out.println("App server: " + AppHost.server().baseUrl() + " (catalog " + AppServer.catalogFile() + ")");
         MediaPlayService.PlayerBinder player = AppHost.bindPlayService();
 
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         AppHost.idleFor(SplashActivity.splashDelay);
+        // As on a device, the screen is laid out before the server answers.
+        AppServer server = AppHost.server();
+        server.hold(true);
         MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(splash).getNextStartedActivity())
                 .setup().get();
+        AppHost.idleFor(100);
+        server.hold(false);
         RecyclerView albums = main.findViewById(R.id.album_list_recycler_view);
         AppHost.idleUntil(() -> albums.getChildCount() > 0);
 
@@ -67,9 +73,8 @@ public class LaunchExample {
         PlayMusicActivity play = Robolectric.buildActivity(PlayMusicActivity.class,
                 shadowOf(trackList).getNextStartedActivity()).setup().get();
         AppHost.idleUntil(player::isPlaying);
-        AppHost.idleFor(2000);
         System.out.println("== Player: " + play.getTitle() + ", " + (player.isPlaying() ? "playing" : "not playing")
-                + " " + text(play.getWindow().getDecorView(), R.id.seek_position) + " / " + text(play.getWindow().getDecorView(), R.id.seek_max)
+                + ", length " + text(play.getWindow().getDecorView(), R.id.seek_max)
                 + ", mode " + player.getPlayMode() + ", " + text(play.getWindow().getDecorView(), R.id.sleep_positive_amount));
     }
 

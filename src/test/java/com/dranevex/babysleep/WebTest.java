@@ -94,8 +94,10 @@ public class WebTest extends AppTest {
         financePage();
         localBroadcast(new Intent("js_call_back").putExtra("js_call_back", "done()"));
         assertEquals("javascript:done()", shadowOf(web).getLastLoadedUrl());
-        localBroadcast(new Intent("js_app_status").putExtra("page_name", "play").putExtra("app_active", true));
-        assertEquals("javascript:appStatus('babysleep-dranevex', '1.2.2', 'Android', 'play', false, true, false)",
+        // A tab's page name reaches the page as the app's status.
+        main.findViewById(R.id.menu_btm_nav_more).performClick();
+        AppHost.idleFor(0);
+        assertEquals("javascript:appStatus('babysleep-dranevex', '1.2.2', 'Android', 'more', false, true, false)",
                 shadowOf(web).getLastLoadedUrl());
         broadcast("reload");
         assertEquals(1, shadowOf(web).getReloadInvocations());
@@ -114,6 +116,7 @@ public class WebTest extends AppTest {
     }
 
     private Dialog bridgeDialog(JsBridge bridge, boolean bonus) throws InterruptedException {
+        Dialog before = ShadowDialog.getLatestDialog();
         String image = server.baseUrl().replace("api/", "media/cover_moon.png");
         if (bonus) {
             bridge.popBonus(image, "bonusOpened()", "{\"login\":true}");
@@ -123,7 +126,7 @@ public class WebTest extends AppTest {
         AppHost.idleFor(0);
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         jsDialog = Robolectric.buildActivity(JsDialogActivity.class, intent).setup().get();
-        AppHost.idleUntil(() -> ShadowDialog.getLatestDialog() != null);
+        AppHost.idleUntil(() -> ShadowDialog.getLatestDialog() != before);
         assertTrue(PreferenceUtils.getBoolean2("login", false) == bonus);
         return ShadowDialog.getLatestDialog();
     }
@@ -141,13 +144,19 @@ public class WebTest extends AppTest {
     }
 
     @Test
-    public void webDialogCloseFinishes() throws Exception {
-        financePage();
-        Dialog dialog = bridgeDialog((JsBridge) shadowOf(web).getJavascriptInterface("app"), false);
+    public void webDialogClosesOrOpensItsUrl() throws Exception {
+        JsBridge bridge = (JsBridge) shadowOf(financePage()).getJavascriptInterface("app");
+        Dialog dialog = bridgeDialog(bridge, false);
         dialog.findViewById(R.id.dark_transparent_close).performClick();
         assertFalse(dialog.isShowing());
         assertTrue(jsDialog.isFinishing());
         assertNull(shadowOf(jsDialog).getNextStartedActivity());
+
+        bridgeDialog(bridge, false).findViewById(R.id.dark_transparent_image).performClick();
+        Intent opened = shadowOf(jsDialog).getNextStartedActivity();
+        assertEquals(WebViewActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals("https://example.org/welfare", opened.getStringExtra("url"));
+        assertTrue(jsDialog.isFinishing());
     }
 
     @Test
