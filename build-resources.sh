@@ -11,9 +11,9 @@ for aar in "$out"/aar/*.aar; do
   dir="${aar%.aar}"
   rm -rf "$dir"
   mkdir -p "$dir"
-  unzip -q -o "$aar" -d "$dir"
+  python3 -m zipfile -e "$aar" "$dir"
   if [ -f "$dir/classes.jar" ]; then
-    unzip -q -o "$dir/classes.jar" -d "$out/classes"
+    python3 -m zipfile -e "$dir/classes.jar" "$out/classes"
   fi
   if [ -d "$dir/res" ]; then
     res_args+=(-S "$dir/res")
