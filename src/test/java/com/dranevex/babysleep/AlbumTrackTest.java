@@ -2,6 +2,7 @@ package com.dranevex.babysleep;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static com.dranevex.babysleep.AppHost.text;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -13,14 +14,12 @@ import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.dranevex.babysleep.activity.MainActivity;
 import com.dranevex.babysleep.activity.PlayMusicActivity;
 import com.dranevex.babysleep.activity.TrackListActivity;
 import com.dranevex.babysleep.activity.WebViewActivity;
 import com.dranevex.babysleep.fragment.AlbumListFragment;
-import com.dranevex.babysleep.model.Album;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -29,10 +28,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class AlbumTrackTest extends AppTest {
-
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
 
     private RecyclerView albums(MainActivity main) throws InterruptedException {
         RecyclerView list = main.findViewById(R.id.album_list_recycler_view);
@@ -47,12 +42,6 @@ public class AlbumTrackTest extends AppTest {
             }
         }
         throw new AssertionError("no album page");
-    }
-
-    private ListView tracks(TrackListActivity activity, int count) throws InterruptedException {
-        ListView list = activity.findViewById(R.id.track_list);
-        AppHost.idleUntil(() -> list.getChildCount() == count);
-        return list;
     }
 
     @Test
@@ -85,7 +74,8 @@ public class AlbumTrackTest extends AppTest {
         Intent albumIntent = shadowOf(main).getNextStartedActivity();
         ActivityController<TrackListActivity> controller = Robolectric.buildActivity(TrackListActivity.class, albumIntent).setup();
         TrackListActivity trackList = controller.get();
-        ListView list = tracks(trackList, 3);
+        ListView list = trackList.findViewById(R.id.track_list);
+        AppHost.idleUntil(() -> list.getChildCount() == 3);
         assertEquals("白噪音", trackList.getTitle().toString());
         assertEquals(View.VISIBLE, list.getChildAt(2).findViewById(R.id.track_list_item_lock).getVisibility());
 
@@ -115,11 +105,8 @@ public class AlbumTrackTest extends AppTest {
     @Test
     public void lockedRowAsksToLogInAndConfirmOpensLoginUrl() throws Exception {
         startMain(new Intent());
-        Album album = new Album();
-        album.id = 1;
-        TrackListActivity trackList = Robolectric.buildActivity(TrackListActivity.class,
-                new Intent().putExtra("album", album)).setup().get();
-        tracks(trackList, 4).getChildAt(3).performClick();
+        TrackListActivity trackList = openTrackList(1, 4);
+        ((ListView) trackList.findViewById(R.id.track_list)).getChildAt(3).performClick();
         assertEquals(string(R.string.enjoy_after_login), dialogMessage());
 
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -131,9 +118,7 @@ public class AlbumTrackTest extends AppTest {
 
     @Test
     public void unknownAlbumShowsServerMessage() throws Exception {
-        Album album = new Album();
-        album.id = 99;
-        Robolectric.buildActivity(TrackListActivity.class, new Intent().putExtra("album", album)).setup();
+        openTrackList(99, 0);
         AppHost.idleUntil(() -> ShadowToast.shownToastCount() > 0);
         assertEquals("No album with id 99", ShadowToast.getTextOfLatestToast());
     }

@@ -8,6 +8,8 @@ import android.content.Intent;
 import android.content.ServiceConnection;
 import android.os.IBinder;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
 
 import com.dranevex.babysleep.server.AppServer;
 import com.dranevex.babysleep.service.MediaPlayService;
@@ -67,6 +69,10 @@ public final class AppHost {
             Thread.sleep(25);
             idleFor(25);
         }
+    }
+
+    public static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     public static void idleFor(long millis) {

@@ -6,10 +6,13 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.content.LocalBroadcastManager;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dranevex.babysleep.activity.MainActivity;
+import com.dranevex.babysleep.activity.TrackListActivity;
 import com.dranevex.babysleep.cache.ProxyCacheManager;
+import com.dranevex.babysleep.model.Album;
 import com.dranevex.babysleep.server.AppServer;
 import com.dranevex.babysleep.service.MediaPlayService;
 import com.dranevex.babysleep.util.PreferenceUtils;
@@ -71,8 +74,23 @@ public abstract class AppTest {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
+    /** The track list of an album, as the album page opens it, once it shows that many rows. */
+    protected static TrackListActivity openTrackList(long albumId, int rows) throws InterruptedException {
+        Album album = new Album();
+        album.id = albumId;
+        TrackListActivity trackList = Robolectric.buildActivity(TrackListActivity.class,
+                new Intent().putExtra("album", album)).setup().get();
+        ListView list = trackList.findViewById(R.id.track_list);
+        AppHost.idleUntil(() -> list.getChildCount() >= rows);
+        return trackList;
+    }
+
     protected static void broadcast(String action) {
-        LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).sendBroadcast(new Intent(action));
+        broadcast(new Intent(action));
+    }
+
+    protected static void broadcast(Intent intent) {
+        LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).sendBroadcast(intent);
         AppHost.idleFor(0);
     }
 

@@ -1,5 +1,6 @@
 package com.dranevex.babysleep;
 
+import static com.dranevex.babysleep.AppHost.text;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -8,7 +9,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.Menu;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.dranevex.babysleep.activity.MainActivity;
 import com.dranevex.babysleep.activity.PlayMusicActivity;
@@ -76,9 +76,5 @@ public class LaunchExample {
         System.out.println("== Player: " + play.getTitle() + ", " + (player.isPlaying() ? "playing" : "not playing")
                 + ", length " + text(play.getWindow().getDecorView(), R.id.seek_max)
                 + ", mode " + player.getPlayMode() + ", " + text(play.getWindow().getDecorView(), R.id.sleep_positive_amount));
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 }

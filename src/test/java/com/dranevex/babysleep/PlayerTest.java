@@ -16,19 +16,16 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.NumberPicker;
-import android.widget.TextView;
 
 import com.dranevex.babysleep.activity.LockScreenActivity;
 import com.dranevex.babysleep.activity.PlayMusicActivity;
 import com.dranevex.babysleep.activity.TrackListActivity;
-import com.dranevex.babysleep.model.Album;
 import com.dranevex.babysleep.model.Track;
 import com.dranevex.babysleep.service.MediaPlayService;
 import com.dranevex.babysleep.util.PreferenceUtils;
 import com.dranevex.babysleep.view.TimeSetDialog;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -43,12 +40,8 @@ public class PlayerTest extends AppTest {
 
     /** Opens the album's tracks and clicks a row, as the user does. */
     private PlayMusicActivity openPlayer(long albumId, int row) throws InterruptedException {
-        Album album = new Album();
-        album.id = albumId;
-        trackList = Robolectric.buildActivity(TrackListActivity.class, new Intent().putExtra("album", album)).setup().get();
-        ListView list = trackList.findViewById(R.id.track_list);
-        AppHost.idleUntil(() -> list.getChildCount() > row);
-        list.getChildAt(row).performClick();
+        trackList = openTrackList(albumId, row + 1);
+        ((ListView) trackList.findViewById(R.id.track_list)).getChildAt(row).performClick();
         PlayMusicActivity play = follow(trackList, PlayMusicActivity.class);
         AppHost.idleUntil(player::isPlaying);
         return play;
@@ -64,7 +57,7 @@ public class PlayerTest extends AppTest {
     }
 
     private static String text(PlayMusicActivity play, int id) {
-        return ((TextView) play.findViewById(id)).getText().toString();
+        return AppHost.text(play.getWindow().getDecorView(), id);
     }
 
     @Test
@@ -107,13 +100,9 @@ public class PlayerTest extends AppTest {
     public void offlineAndUncachedShowsTheNetworkDialog() throws Exception {
         ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
-        Album album = new Album();
-        album.id = 2;
-        trackList = Robolectric.buildActivity(TrackListActivity.class, new Intent().putExtra("album", album)).setup().get();
-        ListView list = trackList.findViewById(R.id.track_list);
-        AppHost.idleUntil(() -> list.getChildCount() > 0);
+        trackList = openTrackList(2, 1);
         shadowOf(connectivity).setActiveNetworkInfo(null);
-        list.getChildAt(0).performClick();
+        ((ListView) trackList.findViewById(R.id.track_list)).getChildAt(0).performClick();
         follow(trackList, PlayMusicActivity.class);
         assertEquals(string(R.string.network_unavailable), dialogMessage());
         assertFalse(player.isPlaying());
@@ -174,9 +163,9 @@ public class PlayerTest extends AppTest {
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
         AppHost.idleFor(0);
         LockScreenActivity lock = follow(trackList, LockScreenActivity.class);
-        assertEquals("月亮船", ((TextView) lock.findViewById(R.id.title)).getText().toString());
+        assertEquals("月亮船", AppHost.text(lock.findViewById(R.id.lock_screen), R.id.title));
         click(lock.findViewById(R.id.next));
-        assertEquals("小星星", ((TextView) lock.findViewById(R.id.title)).getText().toString());
+        assertEquals("小星星", AppHost.text(lock.findViewById(R.id.lock_screen), R.id.title));
         click(lock.findViewById(R.id.play));
         assertFalse(player.isPlaying());
     }

@@ -47,11 +47,6 @@ public class WebTest extends AppTest {
         return server.baseUrl().replace("api/", "media/finance.html");
     }
 
-    private static void localBroadcast(Intent intent) {
-        android.support.v4.content.LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).sendBroadcast(intent);
-        AppHost.idleFor(0);
-    }
-
     @Test
     public void financePageLoadsWithCookieAndShowsErrorLayout() throws Exception {
         financePage();
@@ -69,7 +64,7 @@ public class WebTest extends AppTest {
         client.onPageFinished(web, financeUrl());
         assertEquals(View.GONE, errorLayout.getVisibility());
 
-        localBroadcast(new Intent("web_load_url"));
+        broadcast(new Intent("web_load_url"));
         assertEquals(View.VISIBLE, errorLayout.getVisibility());
     }
 
@@ -92,7 +87,7 @@ public class WebTest extends AppTest {
     @Test
     public void financeReceiversCallThePage() throws Exception {
         financePage();
-        localBroadcast(new Intent("js_call_back").putExtra("js_call_back", "done()"));
+        broadcast(new Intent("js_call_back").putExtra("js_call_back", "done()"));
         assertEquals("javascript:done()", shadowOf(web).getLastLoadedUrl());
         // A tab's page name reaches the page as the app's status.
         main.findViewById(R.id.menu_btm_nav_more).performClick();
