@@ -76,6 +76,14 @@ public class MainScreenTest extends AppTest {
     }
 
     @Test
+    public void emptyWebUrlLoadsFinanceUrl() throws Exception {
+        serveCatalog("/empty-web-url-catalog.json");
+        MainActivity main = startMain(new Intent());
+        WebView web = main.findViewById(R.id.web_view);
+        assertEquals(string(R.string.finance_url), shadowOf(web).getLastLoadedUrl());
+    }
+
+    @Test
     public void reviewModeHidesNavigation() throws Exception {
         serveCatalog("/review-catalog.json");
         MainActivity main = startMain(new Intent());

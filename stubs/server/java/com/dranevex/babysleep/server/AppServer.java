@@ -261,12 +261,12 @@ public class AppServer {
     }
 
     /**
-     * Catalog URLs written relative to the server (e.g. "media/cover_moon.png") become absolute.
+     * Catalog URLs written relative to the server (e.g. "media/cover_moon.png") become absolute; empty ones stay empty.
      */
     private void absolute(JsonObject object, String key) {
         if (object.has(key) && object.get(key).isJsonPrimitive()) {
             String value = object.get(key).getAsString();
-            if (!value.contains("://")) {
+            if (!value.isEmpty() && !value.contains("://")) {
                 object.addProperty(key, root + (value.startsWith("/") ? value.substring(1) : value));
             }
         }
