@@ -164,10 +164,12 @@ public class PlayerTest extends AppTest {
         AppHost.idleFor(0);
         LockScreenActivity lock = follow(trackList, LockScreenActivity.class);
         assertEquals("月亮船", AppHost.text(lock.findViewById(R.id.lock_screen), R.id.title));
+        assertEquals(R.drawable.ic_play_blue, imageRes(lock.findViewById(R.id.play)));
         click(lock.findViewById(R.id.next));
         assertEquals("小星星", AppHost.text(lock.findViewById(R.id.lock_screen), R.id.title));
         click(lock.findViewById(R.id.play));
         assertFalse(player.isPlaying());
+        assertEquals(R.drawable.ic_pause_blue, imageRes(lock.findViewById(R.id.play)));
     }
 
     private static ArrayList<Track> tracks(int count) {
