@@ -8,6 +8,7 @@ import android.support.design.widget.BottomNavigationView;
 import android.support.v7.widget.RecyclerView;
 import android.view.Menu;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.ListView;
 
 import com.dranevex.babysleep.activity.MainActivity;
@@ -51,6 +52,7 @@ public class LaunchExample {
         for (int i = 0; i < tabs.size(); i++) {
             System.out.println("tab: " + tabs.getItem(i).getTitle() + (tabs.getItem(i).isChecked() ? " (selected)" : ""));
         }
+        System.out.println("finance page: " + shadowOf((WebView) main.findViewById(R.id.web_view)).getLastLoadedUrl());
         for (int i = 0; i < albums.getChildCount(); i++) {
             View row = albums.getChildAt(i);
             System.out.println("album: " + text(row, R.id.album_list_item_title) + " - " + text(row, R.id.album_list_item_desc));
