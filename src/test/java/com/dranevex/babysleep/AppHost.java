@@ -11,8 +11,12 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.dranevex.babysleep.retrofit2.ApiClient;
 import com.dranevex.babysleep.server.AppServer;
 import com.dranevex.babysleep.service.MediaPlayService;
+
+import okhttp3.Dispatcher;
+import okhttp3.OkHttpClient;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -69,6 +73,13 @@ public final class AppHost {
             Thread.sleep(25);
             idleFor(25);
         }
+    }
+
+    /** Runs the main looper until the app's API calls have answered and their callbacks ran. */
+    public static void idleUntilAnswered() throws InterruptedException {
+        Dispatcher dispatcher = ((OkHttpClient) ApiClient.getRetrofit().callFactory()).dispatcher();
+        idleUntil(() -> dispatcher.runningCallsCount() == 0);
+        idleFor(0);
     }
 
     public static String text(View root, int id) {

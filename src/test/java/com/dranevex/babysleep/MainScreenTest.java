@@ -2,6 +2,7 @@ package com.dranevex.babysleep;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -21,6 +22,7 @@ import com.dranevex.babysleep.util.PreferenceUtils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 public class MainScreenTest extends AppTest {
@@ -34,6 +36,23 @@ public class MainScreenTest extends AppTest {
         AppHost.idleFor(100);
         assertEquals(MainActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
         assertTrue(splash.isFinishing());
+    }
+
+    @Test
+    public void splashRecreatedBeforeTheDelayOpensMainOnce() {
+        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
+        splash.recreate();
+        AppHost.idleFor(SplashActivity.splashDelay);
+        assertNotNull(shadowOf(splash.get()).getNextStartedActivity());
+        assertNull(shadowOf(splash.get()).getNextStartedActivity());
+    }
+
+    @Test
+    public void leavingBeforeTheServerAnswersIsSafe() throws Exception {
+        server.hold(true);
+        Robolectric.buildActivity(MainActivity.class).setup().pause().stop().destroy();
+        server.hold(false);
+        AppHost.idleUntilAnswered();
     }
 
     @Test

@@ -3,14 +3,17 @@ package com.dranevex.babysleep;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.ImageView;
@@ -26,9 +29,12 @@ import com.dranevex.babysleep.util.PreferenceUtils;
 import com.dranevex.babysleep.view.TimeSetDialog;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -65,14 +71,14 @@ public class PlayerTest extends AppTest {
         PlayMusicActivity play = openPlayer(1, 0);
         assertEquals("月亮船", play.getTitle().toString());
         assertEquals("03:00", text(play, R.id.seek_max));
-        assertEquals(R.drawable.ic_play_blue, imageRes(play.findViewById(R.id.play)));
+        assertEquals(R.drawable.ic_pause_blue, imageRes(play.findViewById(R.id.play)));
         View cover = play.findViewById(R.id.img_music);
         AppHost.idleFor(3000);
         assertTrue(cover.getRotation() > 0);
 
         click(play.findViewById(R.id.play));
         assertFalse(player.isPlaying());
-        assertEquals(R.drawable.ic_pause_blue, imageRes(play.findViewById(R.id.play)));
+        assertEquals(R.drawable.ic_play_blue, imageRes(play.findViewById(R.id.play)));
 
         click(play.findViewById(R.id.next));
         assertTrue(player.isPlaying());
@@ -97,15 +103,27 @@ public class PlayerTest extends AppTest {
     }
 
     @Test
-    public void offlineAndUncachedShowsTheNetworkDialog() throws Exception {
+    public void offlinePickShowsTheNetworkDialogAndPlaysOnceOnline() throws Exception {
+        DataSource rain = DataSource.toDataSource(server.baseUrl().replace("api/", "media/track201.wav"));
+        ShadowMediaPlayer.setMediaInfoProvider(dataSource ->
+                new ShadowMediaPlayer.MediaInfo(dataSource.equals(rain) ? 60_000 : AppHost.TRACK_MS, 100));
         ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
-        trackList = openTrackList(2, 1);
+        openPlayer(2, 1);
+        NetworkInfo online = connectivity.getActiveNetworkInfo();
         shadowOf(connectivity).setActiveNetworkInfo(null);
         ((ListView) trackList.findViewById(R.id.track_list)).getChildAt(0).performClick();
-        follow(trackList, PlayMusicActivity.class);
+        PlayMusicActivity play = follow(trackList, PlayMusicActivity.class);
         assertEquals(string(R.string.network_unavailable), dialogMessage());
         assertFalse(player.isPlaying());
+
+        // Back online, play starts the picked track, not the one played before.
+        shadowOf(connectivity).setActiveNetworkInfo(online);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        click(play.findViewById(R.id.play));
+        AppHost.idleUntil(player::isPlaying);
+        assertEquals("细雨", play.getTitle().toString());
+        assertEquals("01:00", text(play, R.id.seek_max));
     }
 
     @Test
@@ -141,6 +159,20 @@ public class PlayerTest extends AppTest {
     }
 
     @Test
+    public void leavingBeforeTheRatingAnswersIsSafe() throws Exception {
+        trackList = openTrackList(1, 1);
+        ((ListView) trackList.findViewById(R.id.track_list)).getChildAt(0).performClick();
+        ActivityController<PlayMusicActivity> play = Robolectric.buildActivity(PlayMusicActivity.class,
+                shadowOf(trackList).getNextStartedActivity()).setup();
+        AppHost.idleUntil(player::isPlaying);
+        server.hold(true);
+        click(play.get().findViewById(R.id.sleep_positive));
+        play.pause().stop().destroy();
+        server.hold(false);
+        AppHost.idleUntilAnswered();
+    }
+
+    @Test
     public void sleepTimerCountsDownAndPauses() throws Exception {
         PlayMusicActivity play = openPlayer(1, 0);
         click(play.findViewById(R.id.clock));
@@ -164,12 +196,28 @@ public class PlayerTest extends AppTest {
         AppHost.idleFor(0);
         LockScreenActivity lock = follow(trackList, LockScreenActivity.class);
         assertEquals("月亮船", AppHost.text(lock.findViewById(R.id.lock_screen), R.id.title));
-        assertEquals(R.drawable.ic_play_blue, imageRes(lock.findViewById(R.id.play)));
+        assertEquals(R.drawable.ic_pause_blue, imageRes(lock.findViewById(R.id.play)));
         click(lock.findViewById(R.id.next));
         assertEquals("小星星", AppHost.text(lock.findViewById(R.id.lock_screen), R.id.title));
         click(lock.findViewById(R.id.play));
         assertFalse(player.isPlaying());
-        assertEquals(R.drawable.ic_pause_blue, imageRes(lock.findViewById(R.id.play)));
+        assertEquals(R.drawable.ic_play_blue, imageRes(lock.findViewById(R.id.play)));
+    }
+
+    @Test
+    public void unboundServiceIgnoresLoginChangeTimerAndScreenOff() {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent bind = new Intent(app, MediaPlayService.class);
+        MediaPlayService service = Robolectric.buildService(MediaPlayService.class).create().get();
+        MediaPlayService.PlayerBinder binder = (MediaPlayService.PlayerBinder) service.onBind(bind);
+        // Before any playlist is set.
+        app.sendBroadcast(new Intent("login_status_changed"));
+        AppHost.idleFor(0);
+        binder.setSleepTimer(60_000);
+        service.onUnbind(bind);
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        AppHost.idleFor(60_000);
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     private static ArrayList<Track> tracks(int count) {

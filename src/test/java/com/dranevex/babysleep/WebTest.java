@@ -11,12 +11,14 @@ import android.app.Dialog;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.view.MenuItem;
 import android.view.View;
 import android.webkit.CookieManager;
 import android.webkit.DownloadListener;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+import android.widget.ImageView;
 
 import com.dranevex.babysleep.activity.JsDialogActivity;
 import com.dranevex.babysleep.activity.MainActivity;
@@ -27,6 +29,7 @@ import com.dranevex.babysleep.web.JsBridge;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -36,6 +39,7 @@ public class WebTest extends AppTest {
     private MainActivity main;
     private WebView web;
     private JsDialogActivity jsDialog;
+    private ActivityController<JsDialogActivity> jsDialogController;
 
     private WebView financePage() throws InterruptedException {
         main = startMain(new Intent().putExtra("tab_index", 1));
@@ -81,6 +85,9 @@ public class WebTest extends AppTest {
 
         assertTrue(client.shouldOverrideUrlLoading(web, "tel:10086"));
         assertEquals(Intent.ACTION_DIAL, shadowOf(main).getNextStartedActivity().getAction());
+        // Message links go to a messaging app, which has no dialer action.
+        assertTrue(client.shouldOverrideUrlLoading(web, "smsto:10086"));
+        assertEquals(Intent.ACTION_SENDTO, shadowOf(main).getNextStartedActivity().getAction());
         assertFalse(client.shouldOverrideUrlLoading(web, financeUrl()));
     }
 
@@ -120,7 +127,8 @@ public class WebTest extends AppTest {
         }
         AppHost.idleFor(0);
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        jsDialog = Robolectric.buildActivity(JsDialogActivity.class, intent).setup().get();
+        jsDialogController = Robolectric.buildActivity(JsDialogActivity.class, intent).setup();
+        jsDialog = jsDialogController.get();
         AppHost.idleUntil(() -> ShadowDialog.getLatestDialog() != before);
         assertTrue(PreferenceUtils.getBoolean2("login", false) == bonus);
         return ShadowDialog.getLatestDialog();
@@ -136,6 +144,20 @@ public class WebTest extends AppTest {
         assertFalse(dialog.isShowing());
         assertEquals("javascript:bonusOpened()", shadowOf(web).getLastLoadedUrl());
         assertTrue(jsDialog.isFinishing());
+    }
+
+    @Test
+    public void secondBonusWhileShownCallsThePageBackWithItsOwnCallback() throws Exception {
+        JsBridge bridge = (JsBridge) shadowOf(financePage()).getJavascriptInterface("app");
+        ImageView image = bridgeDialog(bridge, true).findViewById(R.id.dark_transparent_image);
+        Drawable first = image.getDrawable();
+        bridge.popBonus(server.baseUrl().replace("api/", "media/cover_rain.png"), "secondBonus()", "{\"login\":true}");
+        AppHost.idleFor(0);
+        jsDialogController.newIntent(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        AppHost.idleUntil(() -> image.getDrawable() != first);
+        image.performClick();
+        AppHost.idleFor(0);
+        assertEquals("javascript:secondBonus()", shadowOf(web).getLastLoadedUrl());
     }
 
     @Test

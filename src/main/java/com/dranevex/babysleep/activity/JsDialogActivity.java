@@ -97,11 +97,12 @@ public class JsDialogActivity extends BaseActivity {
             // dialog string followed by the display string.
             MobclickAgent.onEvent(JsDialogActivity.this, getString(R.string.tracking_app_dialog) + getString(R.string.display), map);
             AnalyticsUtils.recordPageEventWithParams(JsDialogActivity.this, "click", getString(R.string.display), getString(R.string.tracking_app_dialog), map);
-            // The listener is attached only when the dialog is first built. Its captured map and
-            // callBack therefore stay those of the first intent; later intents change only the
-            // image and action URL.
+            // The dialog is built once and reused, but each intent attaches a listener with its own
+            // map and callBack.
             if (bonusDialog == null) {
-              bonusDialog = new DarkTransparentDialog(JsDialogActivity.this)
+              bonusDialog = new DarkTransparentDialog(JsDialogActivity.this);
+            }
+            bonusDialog = bonusDialog
                   .setListener(new DarkTransparentDialog.ClickListener() {
                     @Override
                     public void onClose() {
@@ -129,7 +130,6 @@ public class JsDialogActivity extends BaseActivity {
                       finish();
                     }
                   });
-            }
             bonusDialog = bonusDialog.setImage(image).setActionUrl(callBack);
             // Shown only if not already visible, so a repeated intent updates the open dialog
             // instead of stacking another.
@@ -180,7 +180,9 @@ public class JsDialogActivity extends BaseActivity {
             MobclickAgent.onEvent(JsDialogActivity.this, getString(R.string.tracking_app_dialog) + getString(R.string.display), map);
             AnalyticsUtils.recordPageEventWithParams(JsDialogActivity.this, "click", getString(R.string.display), getString(R.string.tracking_app_dialog), map);
             if (webDialog == null) {
-              webDialog = new DarkTransparentDialog(JsDialogActivity.this)
+              webDialog = new DarkTransparentDialog(JsDialogActivity.this);
+            }
+            webDialog = webDialog
                   .setListener(new DarkTransparentDialog.ClickListener() {
                     @Override
                     public void onClose() {
@@ -201,7 +203,6 @@ public class JsDialogActivity extends BaseActivity {
                       finish();
                     }
                   });
-            }
             // This branch uses setUrl, whereas the bonus branch uses setActionUrl with the
             // callback.
             webDialog = webDialog.setImage(image).setUrl(url);

@@ -109,10 +109,10 @@ public class LockScreenActivity extends BaseActivity {
     public void onPlayingChanged(boolean isPlaying) {
       if (isPlaying) {
         mPlayImg.setImageDrawable(ContextCompat.getDrawable(LockScreenActivity.this,
-            R.drawable.ic_play_blue));
+            R.drawable.ic_pause_blue));
       } else {
         mPlayImg.setImageDrawable(ContextCompat.getDrawable(LockScreenActivity.this,
-            R.drawable.ic_pause_blue));
+            R.drawable.ic_play_blue));
       }
     }
 

@@ -61,8 +61,8 @@ public class PlayMusicActivity extends BaseActivity {
 
 	private MediaPlayService.PlayerBinder playerBinder;
 	/**
-	 * True while a rating request is in flight. It blocks a second submit and is cleared only in
-	 * updateEvaluationView.
+	 * True while a rating request is in flight. It blocks a second submit and is cleared in
+	 * updateEvaluationView or when the request fails.
 	 */
 	private boolean evaluating;
 	private BroadcastReceiver finishReceiver;
@@ -169,11 +169,16 @@ public class PlayMusicActivity extends BaseActivity {
 			.enqueue(new JsonCallback() {
 				@Override
 				public void onRequestFailed() {
+					evaluating = false;
 					showToast(R.string.network_error);
 				}
 
 				@Override
 				public void onData(JsonObject data) {
+					// The page may have closed before the reply, leaving its views unbound.
+					if (mPositiveAmountTv == null) {
+						return;
+					}
 					int favorAmount = data.get("favor_num").getAsInt();
 					mPositiveAmountTv.setText(getString(R.string.favor_amount, favorAmount));
 
@@ -190,6 +195,7 @@ public class PlayMusicActivity extends BaseActivity {
 
 				@Override
 				public void onError(String errCode, String errMsg) {
+					evaluating = false;
 					showToast(errMsg);
 				}
 			});
@@ -445,7 +451,9 @@ public class PlayMusicActivity extends BaseActivity {
 	}
 
 	private void restartProgressTimer() {
-		// A TimerTask cannot be scheduled twice, so each restart needs a fresh ProgressTask.
+		// A TimerTask cannot be scheduled twice, so each restart needs a fresh ProgressTask. A task
+		// still scheduled is cancelled first, or it would run on unseen.
+		cancelProgressTimer();
 		progressTask = new ProgressTask();
 		progressTimer.schedule(progressTask, 0, progressPeriod);
 	}
@@ -555,9 +563,9 @@ public class PlayMusicActivity extends BaseActivity {
 		@Override
 		public void onPlayingChanged(boolean playing) {
 			if (playing) {
-				mPlayImg.setImageDrawable(ContextCompat.getDrawable(PlayMusicActivity.this, R.drawable.ic_play_blue));
-			} else {
 				mPlayImg.setImageDrawable(ContextCompat.getDrawable(PlayMusicActivity.this, R.drawable.ic_pause_blue));
+			} else {
+				mPlayImg.setImageDrawable(ContextCompat.getDrawable(PlayMusicActivity.this, R.drawable.ic_play_blue));
 			}
 		}
 
@@ -650,6 +658,7 @@ public class PlayMusicActivity extends BaseActivity {
 			unbinder.unbind();
 		}
 		cancelProgressTimer();
+		progressTimer.cancel();
 		handler.removeCallbacks(progressUpdater);
 		handler.removeCallbacks(remainUpdater);
 		playerBinder.removePlaybackListener(playbackListener);

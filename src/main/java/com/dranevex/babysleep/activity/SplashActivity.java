@@ -24,6 +24,7 @@ public class SplashActivity extends BaseActivity {
 	ImageView mChannelLogo;
 
 	private Unbinder unbinder;
+	private Runnable openMain;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -34,13 +35,14 @@ public class SplashActivity extends BaseActivity {
 		unbinder = ButterKnife.bind(this);
 
 		// After splashDelay ms (3000 by default), opens MainActivity and closes the splash.
-		mLogo.postDelayed(new Runnable() {
+		openMain = new Runnable() {
 			@Override
 			public void run() {
 				startActivity(new Intent(SplashActivity.this, MainActivity.class));
 				finish();
 			}
-		}, splashDelay);
+		};
+		mLogo.postDelayed(openMain, splashDelay);
 
 		// getIdentifier returns 0 when no ic_channel_<channel> drawable exists, so the channel
 		// logo is set only for channels that have one.
@@ -59,6 +61,8 @@ public class SplashActivity extends BaseActivity {
 	protected void onDestroy() {
 		super.onDestroy();
 		if (unbinder != null) {
+			// A splash destroyed before the delay, as on rotation, leaves opening to the next one.
+			mLogo.removeCallbacks(openMain);
 			unbinder.unbind();
 		}
 	}

@@ -28,7 +28,7 @@ public class DarkTransparentDialog extends AppCompatDialog implements View.OnCli
     }
 
     public DarkTransparentDialog(Context context, int themeResId) {
-        super(context, android.R.style.Theme_Material_NoActionBar_Fullscreen);
+        super(context, themeResId);
 
         setupViews();
     }

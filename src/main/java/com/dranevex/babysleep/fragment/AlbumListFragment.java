@@ -94,6 +94,10 @@ public class AlbumListFragment extends BaseFragment implements SwipeRefreshLayou
         api.getAlbumList(new ApiClient.ParamsBuilder().getParams()).enqueue(new JsonCallback() {
             @Override
             public void onData(JsonObject jsonObject) {
+                // The view may be gone before the reply, leaving the bound views null.
+                if (mRefreshLayout == null) {
+                    return;
+                }
                 mRefreshLayout.setRefreshing(false);
 
                 if (jsonObject == null
@@ -109,12 +113,18 @@ public class AlbumListFragment extends BaseFragment implements SwipeRefreshLayou
 
             @Override
             public void onError(String code, String msg) {
+                if (mRefreshLayout == null) {
+                    return;
+                }
                 mRefreshLayout.setRefreshing(false);
                 showToast(msg);
             }
 
             @Override
             public void onRequestFailed() {
+                if (mRefreshLayout == null) {
+                    return;
+                }
                 mRefreshLayout.setRefreshing(false);
                 showToast(R.string.network_error);
             }

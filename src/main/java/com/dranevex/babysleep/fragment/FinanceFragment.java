@@ -269,7 +269,8 @@ public class FinanceFragment extends BaseFragment implements SwipeRefreshLayout.
                     || url.startsWith("smsto:")
                     || url.startsWith("mms:")
                     || url.startsWith("mmsto:")) {
-                Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse(url));
+                // Only tel: has a dialer; message links go to a messaging app.
+                Intent intent = new Intent(url.startsWith("tel:") ? Intent.ACTION_DIAL : Intent.ACTION_SENDTO, Uri.parse(url));
                 startActivity(intent);
             } else if (isNewUrl(url)) {
                 pageLoaded = true;

@@ -95,8 +95,10 @@ public class MoreFragment extends BaseFragment {
             @Override
             public void onSuccess(int unreadCount) {
                 // This runs on every resume, so the count is refreshed after coming back from the
-                // feedback screen.
-                feedbackRow.message.setText(getString(R.string.unread_count, unreadCount));
+                // feedback screen. A reply after the fragment has left its activity is dropped.
+                if (isAdded()) {
+                    feedbackRow.message.setText(getString(R.string.unread_count, unreadCount));
+                }
             }
 
             @Override

@@ -37,6 +37,11 @@ public class MediaPlayService extends Service implements IMediaPlayer.OnCompleti
     private ArrayList<Track> playlist;
     private ArrayList<Track> shuffledPlaylist;
     private Track currentTrack;
+    /**
+     * The url of the track last handed to the player. An offline or login-gated pick becomes
+     * currentTrack without loading, so the two can differ.
+     */
+    private String dataSourceUrl;
     private PlayMode playMode;
     private boolean prepared;
     private ArrayList<PlaybackListener> listeners = new ArrayList<>();
@@ -71,17 +76,21 @@ public class MediaPlayService extends Service implements IMediaPlayer.OnCompleti
                 }
             } else if ("login_status_changed".equals(action)) {
                 //已登录时解除曲目的登录限制
-                for (Track track : playlist) {
-                    // The login flag is read for each track. Once logged in, require_login is
-                    // cleared in both the ordered and the shuffled list.
-                    if (track.require_login && PreferenceUtils.getBoolean2("login", false)) {
-                        track.require_login = false;
+                if (playlist != null) {
+                    for (Track track : playlist) {
+                        // The login flag is read for each track. Once logged in, require_login is
+                        // cleared in both the ordered and the shuffled list.
+                        if (track.require_login && PreferenceUtils.getBoolean2("login", false)) {
+                            track.require_login = false;
+                        }
                     }
                 }
 
-                for (Track track : shuffledPlaylist) {
-                    if (track.require_login && PreferenceUtils.getBoolean2("login", false)) {
-                        track.require_login = false;
+                if (shuffledPlaylist != null) {
+                    for (Track track : shuffledPlaylist) {
+                        if (track.require_login && PreferenceUtils.getBoolean2("login", false)) {
+                            track.require_login = false;
+                        }
                     }
                 }
             }
@@ -187,9 +196,9 @@ public class MediaPlayService extends Service implements IMediaPlayer.OnCompleti
             return;
         }
 
-        // Same url but not playing: the data source is still set, so only a new prepare is needed
+        // Same url, not playing and still the player's data source: only a new prepare is needed
         // after the stop above.
-        if (currentTrack != null && currentTrack.url.equals(track.url)) {
+        if (currentTrack != null && currentTrack.url.equals(track.url) && track.url.equals(dataSourceUrl)) {
             player.prepareAsync();
             return;
         }
@@ -201,8 +210,11 @@ public class MediaPlayService extends Service implements IMediaPlayer.OnCompleti
             player.setLooping(playMode == PlayMode.SINGLE);
             player.setDataSource(MediaPlayService.this, TrackUtils.getTrackUri(MediaPlayService.this, currentTrack));
             player.prepareAsync();
+            dataSourceUrl = currentTrack.url;
         } catch (IOException | IllegalStateException e) {
+            onError(player, 0, 0);
         } catch (Exception e) {
+            onError(player, 0, 0);
         }
     }
 
@@ -323,11 +335,14 @@ public class MediaPlayService extends Service implements IMediaPlayer.OnCompleti
 
     @Override
     public boolean onUnbind(Intent intent) {
-        // Releases the player when clients unbind; the next onBind creates a new one.
+        // Releases the player when clients unbind; the next onBind creates a new one, registers the
+        // receiver again and starts with no sleep timer.
         if (player != null) {
             player.release();
             player = null;
         }
+        unregisterReceiver(actionReceiver);
+        handler.removeCallbacks(stopRunnable);
         return super.onUnbind(intent);
     }
 

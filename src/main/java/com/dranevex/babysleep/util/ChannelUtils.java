@@ -37,6 +37,7 @@ public class ChannelUtils {
                     break;
                 }
             }
+            zipFile.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -66,9 +67,11 @@ public class ChannelUtils {
                             channelMap.put(split[0], split[1]);
                         }
                     }
+                    bufferedReader.close();
                     break;
                 }
             }
+            zipFile.close();
         } catch (Exception e) {
             e.printStackTrace();
             // On any error, entries read so far are discarded and an empty map is returned.

@@ -106,6 +106,7 @@ public class GuidUtils {
                 RandomAccessFile randomAccessFile = new RandomAccessFile(installation, "r");
                 byte[] bytes = new byte[(int) randomAccessFile.length()];
                 randomAccessFile.readFully(bytes);
+                randomAccessFile.close();
                 guid = new String(bytes);
             } catch (IOException e) {
                 e.printStackTrace();

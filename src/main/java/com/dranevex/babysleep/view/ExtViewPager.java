@@ -28,6 +28,7 @@ public class ExtViewPager extends ViewPager {
     private void readAttributes(AttributeSet attrs) {
         TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.ExtViewPager, 0, 0);
         pagingEnabled = a.getBoolean(0, pagingEnabled);
+        a.recycle();
     }
 
 

@@ -45,7 +45,11 @@ public class WebViewHelper {
             webView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         }
 
-        webView.addJavascriptInterface(new JsBridge(webView.getContext()), "app");
+        // Below JELLY_BEAN_MR1 page script could reach any public method of the bridge by
+        // reflection, since only later releases limit it to @JavascriptInterface methods.
+        if (AppUtils.isSdkAtLeast(Build.VERSION_CODES.JELLY_BEAN_MR1)) {
+            webView.addJavascriptInterface(new JsBridge(webView.getContext()), "app");
+        }
     }
 
     public static void loadUrlWithCookies(WebView webView, String url) {
