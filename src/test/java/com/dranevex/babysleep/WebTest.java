@@ -38,8 +38,7 @@ public class WebTest extends AppTest {
 
     private MainActivity main;
     private WebView web;
-    private JsDialogActivity jsDialog;
-    private ActivityController<JsDialogActivity> jsDialogController;
+    private ActivityController<JsDialogActivity> jsDialog;
 
     private WebView financePage() throws InterruptedException {
         main = startMain(new Intent().putExtra("tab_index", 1));
@@ -127,8 +126,7 @@ public class WebTest extends AppTest {
         }
         AppHost.idleFor(0);
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        jsDialogController = Robolectric.buildActivity(JsDialogActivity.class, intent).setup();
-        jsDialog = jsDialogController.get();
+        jsDialog = Robolectric.buildActivity(JsDialogActivity.class, intent).setup();
         AppHost.idleUntil(() -> ShadowDialog.getLatestDialog() != before);
         assertTrue(PreferenceUtils.getBoolean2("login", false) == bonus);
         return ShadowDialog.getLatestDialog();
@@ -143,7 +141,7 @@ public class WebTest extends AppTest {
         AppHost.idleFor(0);
         assertFalse(dialog.isShowing());
         assertEquals("javascript:bonusOpened()", shadowOf(web).getLastLoadedUrl());
-        assertTrue(jsDialog.isFinishing());
+        assertTrue(jsDialog.get().isFinishing());
     }
 
     @Test
@@ -153,7 +151,7 @@ public class WebTest extends AppTest {
         Drawable first = image.getDrawable();
         bridge.popBonus(server.baseUrl().replace("api/", "media/cover_rain.png"), "secondBonus()", "{\"login\":true}");
         AppHost.idleFor(0);
-        jsDialogController.newIntent(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        jsDialog.newIntent(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         AppHost.idleUntil(() -> image.getDrawable() != first);
         image.performClick();
         AppHost.idleFor(0);
@@ -166,14 +164,14 @@ public class WebTest extends AppTest {
         Dialog dialog = bridgeDialog(bridge, false);
         dialog.findViewById(R.id.dark_transparent_close).performClick();
         assertFalse(dialog.isShowing());
-        assertTrue(jsDialog.isFinishing());
-        assertNull(shadowOf(jsDialog).getNextStartedActivity());
+        assertTrue(jsDialog.get().isFinishing());
+        assertNull(shadowOf(jsDialog.get()).getNextStartedActivity());
 
         bridgeDialog(bridge, false).findViewById(R.id.dark_transparent_image).performClick();
-        Intent opened = shadowOf(jsDialog).getNextStartedActivity();
+        Intent opened = shadowOf(jsDialog.get()).getNextStartedActivity();
         assertEquals(WebViewActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals("https://example.org/welfare", opened.getStringExtra("url"));
-        assertTrue(jsDialog.isFinishing());
+        assertTrue(jsDialog.get().isFinishing());
     }
 
     @Test
