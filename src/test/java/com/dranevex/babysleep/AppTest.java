@@ -64,7 +64,7 @@ public abstract class AppTest {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
         AppHost.idleFor(100);
         server.hold(false);
-        AppHost.idleUntil(() -> PreferenceUtils.getString2("config", null) != null);
+        AppHost.idleUntil(() -> PreferenceUtils.getString("config", null) != null);
         AppHost.idleFor(0);
         return controller.get();
     }

@@ -91,7 +91,7 @@ public class MainScreenTest extends AppTest {
         assertEquals(View.VISIBLE, main.findViewById(R.id.main_btm_nav).getVisibility());
         WebView web = main.findViewById(R.id.web_view);
         assertEquals(server.baseUrl().replace("api/", "media/finance.html"), shadowOf(web).getLastLoadedUrl());
-        assertTrue(PreferenceUtils.getString2("config", "").contains("finance.html"));
+        assertTrue(PreferenceUtils.getString("config", "").contains("finance.html"));
     }
 
     @Test
@@ -107,7 +107,7 @@ public class MainScreenTest extends AppTest {
         serveCatalog("/review-catalog.json");
         MainActivity main = startMain(new Intent());
         assertEquals(View.GONE, main.findViewById(R.id.main_btm_nav).getVisibility());
-        assertTrue(PreferenceUtils.getBoolean2("bottom_navigation_shown", false));
+        assertTrue(PreferenceUtils.getBoolean("bottom_navigation_shown", false));
     }
 
     @Test
@@ -118,7 +118,7 @@ public class MainScreenTest extends AppTest {
         AppHost.idleUntil(() -> nav.getVisibility() == View.GONE);
         assertEquals(View.GONE, nav.getVisibility());
         assertTrue(ShadowToast.showedToast(string(R.string.network_error)));
-        assertEquals("", PreferenceUtils.getString2("config", null));
+        assertEquals("", PreferenceUtils.getString("config", null));
     }
 
     @Test

@@ -133,14 +133,14 @@ public class PlayerTest extends AppTest {
         assertEquals(R.drawable.ic_mode_single, imageRes(mode));
         click(mode);
         assertEquals(R.drawable.ic_mode_random, imageRes(mode));
-        assertEquals(2, PreferenceUtils.getInt2("play_mode", -1));
+        assertEquals(2, PreferenceUtils.getInt("play_mode", -1));
         click(mode);
         assertEquals(R.drawable.ic_mode_ordinal, imageRes(mode));
-        assertEquals(0, PreferenceUtils.getInt2("play_mode", -1));
+        assertEquals(0, PreferenceUtils.getInt("play_mode", -1));
         assertEquals(MediaPlayService.PlayMode.ORDINAL, AppHost.bindPlayService().getPlayMode());
         click(mode);
         assertEquals(R.drawable.ic_mode_single, imageRes(mode));
-        assertEquals(1, PreferenceUtils.getInt2("play_mode", -1));
+        assertEquals(1, PreferenceUtils.getInt("play_mode", -1));
     }
 
     @Test

@@ -93,10 +93,10 @@ public class RulesTest extends AppTest {
         assertFalse(TrackUtils.requiresLogin(track));
         track.require_login = true;
         assertTrue(TrackUtils.requiresLogin(track));
-        PreferenceUtils.putBoolean2("bottom_navigation_shown", true);
+        PreferenceUtils.putBoolean("bottom_navigation_shown", true);
         assertFalse(TrackUtils.requiresLogin(track));
-        PreferenceUtils.putBoolean2("bottom_navigation_shown", false);
-        PreferenceUtils.putBoolean2("login", true);
+        PreferenceUtils.putBoolean("bottom_navigation_shown", false);
+        PreferenceUtils.putBoolean("login", true);
         assertFalse(TrackUtils.requiresLogin(track));
     }
 

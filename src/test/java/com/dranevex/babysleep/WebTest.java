@@ -109,7 +109,7 @@ public class WebTest extends AppTest {
         JsBridge bridge = (JsBridge) shadowOf(financePage()).getJavascriptInterface("app");
         bridge.loginStatus(true);
         AppHost.idleFor(0);
-        assertTrue(PreferenceUtils.getBoolean2("login", false));
+        assertTrue(PreferenceUtils.getBoolean("login", false));
         assertEquals(1, shadowOf(web).getReloadInvocations());
         bridge.loginStatus(true);
         AppHost.idleFor(0);
@@ -128,7 +128,7 @@ public class WebTest extends AppTest {
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         jsDialog = Robolectric.buildActivity(JsDialogActivity.class, intent).setup();
         AppHost.idleUntil(() -> ShadowDialog.getLatestDialog() != before);
-        assertTrue(PreferenceUtils.getBoolean2("login", false) == bonus);
+        assertTrue(PreferenceUtils.getBoolean("login", false) == bonus);
         return ShadowDialog.getLatestDialog();
     }
 

@@ -83,7 +83,7 @@ public class JsDialogActivity extends BaseActivity {
                 new TypeToken<HashMap<String, Object>>() {
                 }.getType());
             if (tempMap != null && tempMap.containsKey("login")) {
-              PreferenceUtils.putBoolean2("login", (boolean) tempMap.get("login"));
+              PreferenceUtils.putBoolean("login", (boolean) tempMap.get("login"));
             }
             // Tracking takes string values, so each value goes through String.valueOf; a null
             // value becomes "null". With no tracking info the map stays empty.
@@ -169,7 +169,7 @@ public class JsDialogActivity extends BaseActivity {
                 new TypeToken<HashMap<String, Object>>() {
                 }.getType());
             if (tempMap != null && tempMap.containsKey("login")) {
-              PreferenceUtils.putBoolean2("login", (boolean) tempMap.get("login"));
+              PreferenceUtils.putBoolean("login", (boolean) tempMap.get("login"));
             }
             final HashMap<String, String> map = new HashMap<>();
             if (tempMap != null) {

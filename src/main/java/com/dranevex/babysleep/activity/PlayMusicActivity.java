@@ -290,7 +290,7 @@ public class PlayMusicActivity extends BaseActivity {
 				if ("close_play_page".equals(intent.getAction())) {
 					PlayMusicActivity.this.setResult(RESULT_OK);
 					finish();
-				} else if ("login_status_changed".equals(intent.getAction()) && PreferenceUtils.getBoolean2("login", false)) {
+				} else if ("login_status_changed".equals(intent.getAction()) && PreferenceUtils.getBoolean("login", false)) {
 					PlayMusicActivity.this.setResult(RESULT_OK);
 					finish();
 				}

@@ -81,10 +81,10 @@ public class FinanceFragment extends BaseFragment implements SwipeRefreshLayout.
                 String url = intent.getStringExtra("url");
                 if ("web_load_url".equals(action)) {
                     if (!TextUtils.isEmpty(url)) {
-                        PreferenceUtils.putString2("url", url);
+                        PreferenceUtils.putString("url", url);
                         WebViewHelper.loadUrlWithCookies(mWebView, url);
                     } else {
-                        PreferenceUtils.putString2("url", "");
+                        PreferenceUtils.putString("url", "");
                         setErrorVisible(true);
                     }
 
@@ -288,7 +288,7 @@ public class FinanceFragment extends BaseFragment implements SwipeRefreshLayout.
                 || (!url.startsWith("http://") && !url.startsWith("https://"))) {
             return false;
         }
-        String preUrl = PreferenceUtils.getString2("url", "");
+        String preUrl = PreferenceUtils.getString("url", "");
         return !TextUtils.isEmpty(preUrl) && !preUrl.equals(url);
     }
 

@@ -80,7 +80,7 @@ public class MediaPlayService extends Service implements IMediaPlayer.OnCompleti
                     for (Track track : playlist) {
                         // The login flag is read for each track. Once logged in, require_login is
                         // cleared in both the ordered and the shuffled list.
-                        if (track.require_login && PreferenceUtils.getBoolean2("login", false)) {
+                        if (track.require_login && PreferenceUtils.getBoolean("login", false)) {
                             track.require_login = false;
                         }
                     }
@@ -88,7 +88,7 @@ public class MediaPlayService extends Service implements IMediaPlayer.OnCompleti
 
                 if (shuffledPlaylist != null) {
                     for (Track track : shuffledPlaylist) {
-                        if (track.require_login && PreferenceUtils.getBoolean2("login", false)) {
+                        if (track.require_login && PreferenceUtils.getBoolean("login", false)) {
                             track.require_login = false;
                         }
                     }
@@ -130,7 +130,7 @@ public class MediaPlayService extends Service implements IMediaPlayer.OnCompleti
     private void loadPlayMode() {
         // Stored codes are 0 ordinal, 1 single and 2 random; the default 1 means single. Any other
         // value leaves playMode unchanged.
-        int playMode = PreferenceUtils.getInt2("play_mode", 1);
+        int playMode = PreferenceUtils.getInt("play_mode", 1);
         if (playMode == 0) {
             this.playMode = PlayMode.ORDINAL;
         } else if (playMode == 1) {
@@ -467,11 +467,11 @@ public class MediaPlayService extends Service implements IMediaPlayer.OnCompleti
             // Stored codes must match what loadPlayMode reads: 0, 1 and 2.
             playMode = mode;
             if (mode == PlayMode.ORDINAL) {
-                PreferenceUtils.putInt2("play_mode", 0);
+                PreferenceUtils.putInt("play_mode", 0);
             } else if (mode == PlayMode.SINGLE) {
-                PreferenceUtils.putInt2("play_mode", 1);
+                PreferenceUtils.putInt("play_mode", 1);
             } else if (mode == PlayMode.RANDOM) {
-                PreferenceUtils.putInt2("play_mode", 2);
+                PreferenceUtils.putInt("play_mode", 2);
             }
         }
 

@@ -22,7 +22,7 @@ public class DialogUtils {
                     public void onClick(DialogInterface dialog, int which) {
                         // The login URL comes from the cached "config" JSON. If that JSON is
                         // missing or has no login_url, confirming does nothing.
-                        String config = PreferenceUtils.getString2("config", "");
+                        String config = PreferenceUtils.getString("config", "");
                         AppConfigInfo appConfig = JsonUtils.fromJson(config, AppConfigInfo.class);
                         if (appConfig == null || TextUtils.isEmpty(appConfig.login_url)) {
                             return;

@@ -73,8 +73,8 @@ public class TrackUtils {
      */
     public static boolean requiresLogin(Track track) {
         return track.require_login
-                && !PreferenceUtils.getBoolean2("bottom_navigation_shown", false)
-                && !PreferenceUtils.getBoolean2("login", false);
+                && !PreferenceUtils.getBoolean("bottom_navigation_shown", false)
+                && !PreferenceUtils.getBoolean("login", false);
     }
 
     public static boolean isTrackCached(Context context, Track track) {

@@ -17,8 +17,8 @@ public class JsBridge {
 
     @JavascriptInterface
     public void loginStatus(boolean active) {
-        if (active != PreferenceUtils.getBoolean2("login", false)) {
-            PreferenceUtils.putBoolean2("login", active);
+        if (active != PreferenceUtils.getBoolean("login", false)) {
+            PreferenceUtils.putBoolean("login", active);
             LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("login_status_changed"));
             LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("reload"));
         }
