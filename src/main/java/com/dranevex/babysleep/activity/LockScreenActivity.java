@@ -88,7 +88,7 @@ public class LockScreenActivity extends BaseActivity {
     }
 
     @Override
-    public void onStopped() {
+    public void onRotationPaused() {
       // Animator pause and resume exist only from KitKat, API 19. Below that the rotation keeps
       // running.
       if (AppUtils.isSdkAtLeast(Build.VERSION_CODES.KITKAT)) {
@@ -97,7 +97,7 @@ public class LockScreenActivity extends BaseActivity {
     }
 
     @Override
-    public void onNextTrack() {
+    public void onLoginRequired() {
       showToast(R.string.track_require_login);
     }
 
@@ -122,24 +122,24 @@ public class LockScreenActivity extends BaseActivity {
     }
 
     @Override
-    public void onPositionChanged() {
+    public void onCoverChanged() {
       loadBackground();
     }
 
     @Override
-    public void onDurationChanged() {
+    public void onEvaluationChanged() {
     }
 
     @Override
     public void onReset() {
     }
 
-    // Restarts the rotation from 0 degrees, then onStopped pauses it on KitKat and later, leaving
-    // the image at its start angle.
+    // Restarts the rotation from 0 degrees, then onRotationPaused pauses it on KitKat and later,
+    // leaving the image at its start angle.
     @Override
-    public void onModeChanged() {
+    public void onRotationReset() {
       startRotation();
-      onStopped();
+      onRotationPaused();
     }
 
     @Override
@@ -148,7 +148,7 @@ public class LockScreenActivity extends BaseActivity {
     }
 
     @Override
-    public void onStateChanged() {
+    public void onRotationResumed() {
       if (AppUtils.isSdkAtLeast(Build.VERSION_CODES.KITKAT)) {
         rotateAnimator.resume();
       }
@@ -210,8 +210,8 @@ public class LockScreenActivity extends BaseActivity {
 
     setContentView(R.layout.activity_lock_screen);
     unbinder = ButterKnife.bind(this);
-    // startRotation must run before any onStopped or onStateChanged callback, since those use
-    // rotateAnimator without a null check.
+    // startRotation must run before any onRotationPaused or onRotationResumed callback, since those
+    // use rotateAnimator without a null check.
     playService = BSApplication.getPlayService(this);
     playService.addPlaybackListener(playListener);
     applyImmersiveMode();

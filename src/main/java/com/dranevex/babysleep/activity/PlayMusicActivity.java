@@ -585,12 +585,12 @@ public class PlayMusicActivity extends BaseActivity {
 		}
 
 		@Override
-		public void onPositionChanged() {
+		public void onCoverChanged() {
 			loadCover();
 		}
 
 		@Override
-		public void onDurationChanged() {
+		public void onEvaluationChanged() {
 			updateEvaluationView();
 		}
 
@@ -600,14 +600,14 @@ public class PlayMusicActivity extends BaseActivity {
 		}
 
 		@Override
-		public void onModeChanged() {
+		public void onRotationReset() {
 			startRotation();
 			// Restarts the spin and then pauses it at 0 degrees.
-			onStopped();
+			onRotationPaused();
 		}
 
 		@Override
-		public void onStateChanged() {
+		public void onRotationResumed() {
 			if (AppUtils.isSdkAtLeast(Build.VERSION_CODES.KITKAT)) {
 				// Animator pause and resume exist from KitKat on. On older versions the spin keeps
 				// running.
@@ -616,14 +616,14 @@ public class PlayMusicActivity extends BaseActivity {
 		}
 
 		@Override
-		public void onStopped() {
+		public void onRotationPaused() {
 			if (AppUtils.isSdkAtLeast(Build.VERSION_CODES.KITKAT)) {
 				rotateAnimator.pause();
 			}
 		}
 
 		@Override
-		public void onNextTrack() {
+		public void onLoginRequired() {
 			DialogUtils.showLoginDialog(PlayMusicActivity.this);
 		}
 

@@ -148,10 +148,10 @@ public class MediaPlayService extends Service implements IMediaPlayer.OnCompleti
             prepared = true;
             for (PlaybackListener listener : listeners) {
                 listener.onTrackChanged();
-                listener.onDurationChanged();
-                listener.onPositionChanged();
-                listener.onModeChanged();
-                listener.onStateChanged();
+                listener.onEvaluationChanged();
+                listener.onCoverChanged();
+                listener.onRotationReset();
+                listener.onRotationResumed();
                 listener.onReset();
                 listener.onStart();
                 listener.onPlayingChanged(true);
@@ -169,9 +169,9 @@ public class MediaPlayService extends Service implements IMediaPlayer.OnCompleti
             if (listeners != null) {
                 for (PlaybackListener listener : listeners) {
                     listener.onTrackChanged();
-                    listener.onDurationChanged();
-                    listener.onPositionChanged();
-                    listener.onModeChanged();
+                    listener.onEvaluationChanged();
+                    listener.onCoverChanged();
+                    listener.onRotationReset();
                     listener.onReset();
                     listener.onPlayingChanged(false);
                     listener.onNetworkUnavailable();
@@ -180,18 +180,18 @@ public class MediaPlayService extends Service implements IMediaPlayer.OnCompleti
             return;
         }
 
-        // A gated track becomes current but is not loaded. Listeners get onNextTrack so they can
-        // move on.
+        // A gated track becomes current but is not loaded. Listeners get onLoginRequired so they can
+        // ask the user to log in.
         if (TrackUtils.requiresLogin(track)) {
             currentTrack = track;
             for (PlaybackListener listener : listeners) {
                 listener.onTrackChanged();
-                listener.onDurationChanged();
-                listener.onPositionChanged();
-                listener.onModeChanged();
+                listener.onEvaluationChanged();
+                listener.onCoverChanged();
+                listener.onRotationReset();
                 listener.onReset();
                 listener.onPlayingChanged(false);
-                listener.onNextTrack();//需要登录,广播播放下一首的事件
+                listener.onLoginRequired();//需要登录,广播播放下一首的事件
             }
             return;
         }
@@ -319,9 +319,9 @@ public class MediaPlayService extends Service implements IMediaPlayer.OnCompleti
         // Listeners first see a reset, not-playing state, then play() reports playing.
         for (PlaybackListener listener : listeners) {
             listener.onTrackChanged();
-            listener.onDurationChanged();
-            listener.onPositionChanged();
-            listener.onModeChanged();
+            listener.onEvaluationChanged();
+            listener.onCoverChanged();
+            listener.onRotationReset();
             listener.onReset();
             listener.onPlayingChanged(false);
         }
@@ -353,7 +353,7 @@ public class MediaPlayService extends Service implements IMediaPlayer.OnCompleti
     public interface PlaybackListener {
         void onTrackChanged();
 
-        void onStateChanged();
+        void onRotationResumed();
 
         void onStart();
 
@@ -361,13 +361,13 @@ public class MediaPlayService extends Service implements IMediaPlayer.OnCompleti
 
         void onReset();
 
-        void onStopped();
+        void onRotationPaused();
 
-        void onPositionChanged();
+        void onCoverChanged();
 
-        void onDurationChanged();
+        void onEvaluationChanged();
 
-        void onModeChanged();
+        void onRotationReset();
 
         void onPlayingChanged(boolean isPlaying);
 
@@ -375,7 +375,7 @@ public class MediaPlayService extends Service implements IMediaPlayer.OnCompleti
 
         void onPlaybackError();
 
-        void onNextTrack();
+        void onLoginRequired();
 
         void onNetworkUnavailable();
     }
@@ -406,7 +406,7 @@ public class MediaPlayService extends Service implements IMediaPlayer.OnCompleti
                 for (PlaybackListener listener : listeners) {
                     listener.onPlayingChanged(true);
                     listener.onStart();
-                    listener.onStateChanged();
+                    listener.onRotationResumed();
                 }
             } else {
                 playTrack(currentTrack);
@@ -418,7 +418,7 @@ public class MediaPlayService extends Service implements IMediaPlayer.OnCompleti
             for (PlaybackListener listener : listeners) {
                 listener.onPlayingChanged(false);
                 listener.onPause();
-                listener.onStopped();
+                listener.onRotationPaused();
             }
             broadcastAction("com.dranevex.babysleep.STOP");
         }
