@@ -37,28 +37,28 @@ public class AnalyticsUtils {
 
     public static void recordPageEventWithParams(Context context, String eventId, String label, String page,
                                                  Map<String, String> params) {
-        Map<String, String> params2;
+        Map<String, String> eventParams;
         if (params == null) {
-            params2 = new HashMap<>();
+            eventParams = new HashMap<>();
         } else {
             // The caller's map is copied, not modified. "page" and the common params overwrite
             // keys of the same name.
-            params2 = new HashMap<>(params);
+            eventParams = new HashMap<>(params);
         }
-        params2.put("page", page);
+        eventParams.put("page", page);
 
-        addCommonParams(context, params2);
+        addCommonParams(context, eventParams);
         // Unlike recordEvent, exceptions thrown here reach the caller.
-        Analytics.onEvent(context, eventId, label, params2);
+        Analytics.onEvent(context, eventId, label, eventParams);
     }
 
-    private static void addCommonParams(Context context, Map<String, String> params2) {
-        if (params2 == null) {
-            params2 = new HashMap<>();
+    private static void addCommonParams(Context context, Map<String, String> params) {
+        if (params == null) {
+            params = new HashMap<>();
         }
-        params2.put("version_code", String.valueOf(4));
-        params2.put("version_name", "1.2.2");
-        params2.put("channel", ChannelUtils.getChannel(context));
+        params.put("version_code", String.valueOf(4));
+        params.put("version_name", "1.2.2");
+        params.put("channel", ChannelUtils.getChannel(context));
     }
 
     public static void sendEvent(Context context, String eventId) {

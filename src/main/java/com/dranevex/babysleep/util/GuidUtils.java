@@ -20,22 +20,22 @@ public class GuidUtils {
      * digits; a 12-character MODEL adds "2".
      */
     private static String buildDeviceSignature() {
-        StringBuilder displaySb = new StringBuilder();
-        displaySb.append("35");
-        displaySb.append(Build.BOARD.length() % 10);
-        displaySb.append(Build.BRAND.length() % 10);
-        displaySb.append(Build.CPU_ABI.length() % 10);
-        displaySb.append(Build.DEVICE.length() % 10);
-        displaySb.append(Build.DISPLAY.length() % 10);
-        displaySb.append(Build.HOST.length() % 10);
-        displaySb.append(Build.ID.length() % 10);
-        displaySb.append(Build.MANUFACTURER.length() % 10);
-        displaySb.append(Build.MODEL.length() % 10);
-        displaySb.append(Build.PRODUCT.length() % 10);
-        displaySb.append(Build.TAGS.length() % 10);
-        displaySb.append(Build.TYPE.length() % 10);
-        displaySb.append(Build.USER.length() % 10);
-        return displaySb.toString();
+        StringBuilder signature = new StringBuilder();
+        signature.append("35");
+        signature.append(Build.BOARD.length() % 10);
+        signature.append(Build.BRAND.length() % 10);
+        signature.append(Build.CPU_ABI.length() % 10);
+        signature.append(Build.DEVICE.length() % 10);
+        signature.append(Build.DISPLAY.length() % 10);
+        signature.append(Build.HOST.length() % 10);
+        signature.append(Build.ID.length() % 10);
+        signature.append(Build.MANUFACTURER.length() % 10);
+        signature.append(Build.MODEL.length() % 10);
+        signature.append(Build.PRODUCT.length() % 10);
+        signature.append(Build.TAGS.length() % 10);
+        signature.append(Build.TYPE.length() % 10);
+        signature.append(Build.USER.length() % 10);
+        return signature.toString();
     }
 
     /**
@@ -44,31 +44,31 @@ public class GuidUtils {
      */
     public static String getGuid(Context context) {
         Map<String, String> params = new HashMap<>();
-        String item = getImei(context);
+        String id = getImei(context);
         StringBuilder stringBuilder = new StringBuilder();
         String guidType;
-        if (TextUtils.isEmpty(item)) {
+        if (TextUtils.isEmpty(id)) {
             guidType = "UUID";
-            item = UUID.randomUUID().toString();
+            id = UUID.randomUUID().toString();
         } else {
             guidType = "IMEI";
         }
         params.put("ruletype", guidType);
         // The hash input is the IMEI or UUID, then the Android ID, then the device signature.
-        stringBuilder.append(item).append(getAndroidId(context)).append(buildDeviceSignature());
+        stringBuilder.append(id).append(getAndroidId(context)).append(buildDeviceSignature());
         // The hash is 32 hex characters, and 15 IMEI digits plus 17 hash characters also give 32,
         // so both forms have the same length.
-        String uuid = Md5Utils.md5(stringBuilder.toString());
+        String guid = Md5Utils.md5(stringBuilder.toString());
         // with a 15-digit IMEI the guid is the IMEI followed by the first 17 hash characters
-        if (item.length() == 15) {
-            uuid = item + uuid.substring(0, 17);
+        if (id.length() == 15) {
+            guid = id + guid.substring(0, 17);
         }
-        params.put("guid", uuid);
+        params.put("guid", guid);
         // The creation event is recorded before the file is written, so it is sent even if saving
         // fails.
         AnalyticsUtils.recordPageEventWithParams(context, "", "guidcreate", "", params);
-        saveGuid(context, uuid);
-        return uuid;
+        saveGuid(context, guid);
+        return guid;
     }
 
     /**
@@ -143,7 +143,7 @@ public class GuidUtils {
     private static String getAndroidId(Context context) {
         String androidId = "";
         try {
-            androidId = android.provider.Settings.Secure.getString(context.getContentResolver(),
+            androidId = Settings.Secure.getString(context.getContentResolver(),
                     Settings.Secure.ANDROID_ID);
             if (androidId == null) {
                 androidId = "";

@@ -50,8 +50,8 @@ public final class JsonUtils {
         ArrayList<T> list = null;
         if (jsonArray != null && clazz != null) {
             list = new ArrayList<>();
-            for (Object jsonElement : jsonArray) {
-                list.add(getGson().fromJson((com.google.gson.JsonElement) jsonElement, clazz));
+            for (com.google.gson.JsonElement jsonElement : jsonArray) {
+                list.add(getGson().fromJson(jsonElement, clazz));
             }
         }
         return list;
