@@ -188,16 +188,16 @@ public class LockScreenActivity extends BaseActivity {
 
   /**
    * Any previous animator is ended first so two never drive the same view. One full turn takes
-   * 30000 ms at constant speed, and a repeat count of -1 means it repeats forever.
+   * 30000 ms at constant speed, and it repeats forever.
    */
   private void startRotation() {
     if (rotateAnimator != null) {
       rotateAnimator.end();
     }
-    rotateAnimator = ObjectAnimator.ofFloat(mMusicImg, "rotation", new float[]{0.0f, 360.0f});
+    rotateAnimator = ObjectAnimator.ofFloat(mMusicImg, "rotation", 0.0f, 360.0f);
     rotateAnimator.setInterpolator(new LinearInterpolator());
     rotateAnimator.setDuration(30000);
-    rotateAnimator.setRepeatCount(-1);
+    rotateAnimator.setRepeatCount(ObjectAnimator.INFINITE);
     rotateAnimator.start();
   }
 

@@ -368,7 +368,7 @@ public class PlayMusicActivity extends BaseActivity {
 	 */
 	private void loadCover() {
 		ImageLoader.getInstance().displayImage(playerBinder.getCurrentTrack().background, mMusicImg,
-			new DisplayImageOptions.Builder().displayer(new CircleBitmapDisplayer(Integer.valueOf(ContextCompat.getColor(this, R.color.blue)), 20.0F))
+			new DisplayImageOptions.Builder().displayer(new CircleBitmapDisplayer(ContextCompat.getColor(this, R.color.blue), 20.0F))
 				.showImageOnLoading(R.drawable.ic_round_place_holder).cacheInMemory(true).cacheOnDisk(true)
 				.bitmapConfig(Bitmap.Config.RGB_565).imageScaleType(ImageScaleType.EXACTLY).build());
 	}

@@ -149,7 +149,7 @@ public class FinanceFragment extends BaseFragment implements SwipeRefreshLayout.
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        if (!AppUtils.isSdkAtLeast(21)) {
+        if (!AppUtils.isSdkAtLeast(Build.VERSION_CODES.LOLLIPOP)) {
             CookieSyncManager.createInstance(getActivity());
         }
     }
@@ -157,7 +157,7 @@ public class FinanceFragment extends BaseFragment implements SwipeRefreshLayout.
     @Override
     public void onResume() {
         super.onResume();
-        if (!AppUtils.isSdkAtLeast(21)) {
+        if (!AppUtils.isSdkAtLeast(Build.VERSION_CODES.LOLLIPOP)) {
             CookieSyncManager.getInstance().startSync();
         }
     }
@@ -165,7 +165,7 @@ public class FinanceFragment extends BaseFragment implements SwipeRefreshLayout.
     @Override
     public void onPause() {
         super.onPause();
-        if (!AppUtils.isSdkAtLeast(21)) {
+        if (!AppUtils.isSdkAtLeast(Build.VERSION_CODES.LOLLIPOP)) {
             CookieSyncManager.getInstance().stopSync();
         }
     }
