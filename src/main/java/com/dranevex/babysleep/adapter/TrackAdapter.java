@@ -1,6 +1,7 @@
 package com.dranevex.babysleep.adapter;
 
 import android.content.Context;
+import android.support.v4.content.ContextCompat;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -119,12 +120,12 @@ public class TrackAdapter extends BaseAdapter{
         if (playingId == track.id){
             holder.playing.setVisibility(View.VISIBLE);
             holder.playable.setVisibility(View.GONE);
-            holder.title.setTextColor(android.support.v4.content.ContextCompat.getColor(context, R.color.colorPrimary));
-            holder.desc.setTextColor(android.support.v4.content.ContextCompat.getColor(context, R.color.colorPrimary));
-            holder.favor.setColorFilter(android.support.v4.content.ContextCompat.getColor(context, R.color.colorPrimary));
-            holder.favorCount.setTextColor(android.support.v4.content.ContextCompat.getColor(context, R.color.colorPrimary));
+            holder.title.setTextColor(ContextCompat.getColor(context, R.color.colorPrimary));
+            holder.desc.setTextColor(ContextCompat.getColor(context, R.color.colorPrimary));
+            holder.favor.setColorFilter(ContextCompat.getColor(context, R.color.colorPrimary));
+            holder.favorCount.setTextColor(ContextCompat.getColor(context, R.color.colorPrimary));
             holder.lock.setVisibility(View.GONE);
-            holder.lock.setColorFilter(android.support.v4.content.ContextCompat.getColor(context, R.color.colorPrimary));
+            holder.lock.setColorFilter(ContextCompat.getColor(context, R.color.colorPrimary));
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -136,13 +137,13 @@ public class TrackAdapter extends BaseAdapter{
         }else if(TrackUtils.requiresLogin(track)){
             holder.playing.setVisibility(View.GONE);
             holder.playable.setVisibility(View.VISIBLE);
-            holder.title.setTextColor(android.support.v4.content.ContextCompat.getColor(context, R.color.black_with_alpha_25p));
-            holder.desc.setTextColor(android.support.v4.content.ContextCompat.getColor(context, R.color.grey_with_alpha_25p));
+            holder.title.setTextColor(ContextCompat.getColor(context, R.color.black_with_alpha_25p));
+            holder.desc.setTextColor(ContextCompat.getColor(context, R.color.grey_with_alpha_25p));
             holder.favor.setImageResource(R.drawable.ic_thumbup_gray);
-            holder.favor.setColorFilter(android.support.v4.content.ContextCompat.getColor(context, android.R.color.transparent));
-            holder.favorCount.setTextColor(android.support.v4.content.ContextCompat.getColor(context, R.color.grey_with_alpha_25p));
+            holder.favor.setColorFilter(ContextCompat.getColor(context, android.R.color.transparent));
+            holder.favorCount.setTextColor(ContextCompat.getColor(context, R.color.grey_with_alpha_25p));
             holder.lock.setVisibility(View.VISIBLE);
-            holder.lock.setColorFilter(android.support.v4.content.ContextCompat.getColor(context, android.R.color.transparent));
+            holder.lock.setColorFilter(ContextCompat.getColor(context, android.R.color.transparent));
             holder.playable.setImageResource(R.drawable.ic_play_gray);
             // Locked rows never start playback; they only report the click.
             holder.itemView.setOnClickListener(new View.OnClickListener() {
@@ -154,11 +155,11 @@ public class TrackAdapter extends BaseAdapter{
         }else {
             holder.playing.setVisibility(View.GONE);
             holder.playable.setVisibility(View.VISIBLE);
-            holder.title.setTextColor(android.support.v4.content.ContextCompat.getColor(context, R.color.black));
-            holder.desc.setTextColor(android.support.v4.content.ContextCompat.getColor(context, R.color.grey));
+            holder.title.setTextColor(ContextCompat.getColor(context, R.color.black));
+            holder.desc.setTextColor(ContextCompat.getColor(context, R.color.grey));
             holder.favor.setImageResource(R.drawable.ic_thumbup_black);
-            holder.favor.setColorFilter(android.support.v4.content.ContextCompat.getColor(context, android.R.color.transparent));
-            holder.favorCount.setTextColor(android.support.v4.content.ContextCompat.getColor(context, R.color.grey));
+            holder.favor.setColorFilter(ContextCompat.getColor(context, android.R.color.transparent));
+            holder.favorCount.setTextColor(ContextCompat.getColor(context, R.color.grey));
             holder.lock.setVisibility(View.GONE);
             holder.playable.setImageResource(R.drawable.ic_play_black);
             holder.itemView.setOnClickListener(new View.OnClickListener() {

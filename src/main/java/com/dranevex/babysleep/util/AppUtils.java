@@ -5,6 +5,8 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Build;
+import android.support.v4.app.Fragment;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.view.View;
@@ -32,7 +34,7 @@ public final class AppUtils {
         context.startActivity(intent);
     }
 
-    public static void openWebUrlInFragment(android.support.v4.app.Fragment fragment, String url) {
+    public static void openWebUrlInFragment(Fragment fragment, String url) {
         if (fragment == null || TextUtils.isEmpty(url)) {
             return;
         }
@@ -68,7 +70,7 @@ public final class AppUtils {
         // Receivers must listen for "action_change_tab" and read "tab_index".
         Intent intent = new Intent("action_change_tab");
         intent.putExtra("tab_index", tabIndex);
-        android.support.v4.content.LocalBroadcastManager.getInstance(BSApplication.getInstance())
+        LocalBroadcastManager.getInstance(BSApplication.getInstance())
                 .sendBroadcast(intent);
     }
 

@@ -3,6 +3,8 @@ package com.dranevex.babysleep.util;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.support.v4.content.LocalBroadcastManager;
+import android.support.v7.app.AlertDialog;
 import android.text.TextUtils;
 
 import com.dranevex.babysleep.R;
@@ -14,7 +16,7 @@ public class DialogUtils {
     public static void showLoginDialog(final Context context) {
         // The status broadcast, with alert on and app active, goes out before the dialog appears.
         sendAppStatus(true, true);
-        new android.support.v7.app.AlertDialog.Builder(context)
+        new AlertDialog.Builder(context)
                 .setMessage(R.string.enjoy_after_login)
                 .setNegativeButton(R.string.cancel, null)
                 .setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
@@ -43,7 +45,7 @@ public class DialogUtils {
         intent.putExtra("alert_on", alertOn);
         intent.putExtra("app_active", appActive);
         intent.putExtra("close_bonus_alert", closeBonusAlert);
-        android.support.v4.content.LocalBroadcastManager.getInstance(BSApplication.getInstance())
+        LocalBroadcastManager.getInstance(BSApplication.getInstance())
                 .sendBroadcast(intent);
     }
 

@@ -2,6 +2,10 @@ package com.dranevex.babysleep.util;
 
 import android.text.TextUtils;
 
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 
@@ -11,14 +15,14 @@ public final class JsonUtils {
      * the instance exactly once.
      */
     private static class GsonHolder {
-        private static final com.google.gson.Gson gson = new com.google.gson.Gson();
+        private static final Gson gson = new Gson();
     }
 
-    public static final com.google.gson.Gson getGson() {
+    public static final Gson getGson() {
         return GsonHolder.gson;
     }
 
-    public static <T> T fromJsonElement(com.google.gson.JsonElement json, Class<T> clazz) {
+    public static <T> T fromJsonElement(JsonElement json, Class<T> clazz) {
         if (json == null || clazz == null) {
             return null;
         }
@@ -44,13 +48,13 @@ public final class JsonUtils {
         return getGson().toJson(object);
     }
 
-    public static <T> ArrayList<T> fromJsonArray(com.google.gson.JsonArray jsonArray, Class<T> clazz) {
+    public static <T> ArrayList<T> fromJsonArray(JsonArray jsonArray, Class<T> clazz) {
         // Returns null, not an empty list, when either argument is null. Each element must be a
-        // com.google.gson.JsonElement.
+        // JsonElement.
         ArrayList<T> list = null;
         if (jsonArray != null && clazz != null) {
             list = new ArrayList<>();
-            for (com.google.gson.JsonElement jsonElement : jsonArray) {
+            for (JsonElement jsonElement : jsonArray) {
                 list.add(getGson().fromJson(jsonElement, clazz));
             }
         }
