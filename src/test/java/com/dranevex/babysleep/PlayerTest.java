@@ -270,9 +270,9 @@ public class PlayerTest extends AppTest {
         long remaining = player.getRemainingTimerMs();
         assertTrue(remaining <= 1_800_000 - 50 && remaining > 1_790_000);
         player.setSleepTimer(0);
-        assertFalse(player.isStopped());
+        assertFalse(player.isSleepTimerStopped());
         assertTrue(player.getRemainingTimerMs() <= remaining);
         player.setSleepTimer(-1);
-        assertTrue(player.isStopped());
+        assertTrue(player.isSleepTimerStopped());
     }
 }

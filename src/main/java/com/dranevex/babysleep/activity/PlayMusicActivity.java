@@ -395,7 +395,7 @@ public class PlayMusicActivity extends BaseActivity {
 	 * and this method re-posts itself every remainRefreshDelay ms.
 	 */
 	private void updateRemainTime() {
-		if (playerBinder.isStopped()) {
+		if (playerBinder.isSleepTimerStopped()) {
 			mClockImg.setVisibility(View.VISIBLE);
 			mRemainTime.setVisibility(View.GONE);
 		} else {

@@ -46,7 +46,7 @@ public class MediaPlayService extends Service implements IMediaPlayer.OnCompleti
     private boolean prepared;
     private ArrayList<PlaybackListener> listeners = new ArrayList<>();
     private Handler handler = new Handler();
-    private PlayState playState;
+    private SleepTimerState sleepTimerState;
     /**
      * Posted by the sleep timer on the handler created with the service. It pauses playback and
      * marks the timer as no longer running.
@@ -55,7 +55,7 @@ public class MediaPlayService extends Service implements IMediaPlayer.OnCompleti
         @Override
         public void run() {
             binder.pause(); //When setTimer ended, auto pause player.
-            playState.stopped = true; //stopped when sleep timer out
+            sleepTimerState.stopped = true; //stopped when sleep timer out
             for (PlaybackListener listener : listeners) {
                 listener.onTimerUpdated();
             }
@@ -113,11 +113,11 @@ public class MediaPlayService extends Service implements IMediaPlayer.OnCompleti
 
     @Override
     public IBinder onBind(Intent intent) {
-        // Order matters: the binder and play mode must exist before any track plays, and playState
-        // before any timer call.
+        // Order matters: the binder and play mode must exist before any track plays, and
+        // sleepTimerState before any timer call.
         binder = new PlayerBinder();
         loadPlayMode();
-        playState = new PlayState();
+        sleepTimerState = new SleepTimerState();
         initPlayer();
 
         IntentFilter filter = new IntentFilter();
@@ -383,7 +383,7 @@ public class MediaPlayService extends Service implements IMediaPlayer.OnCompleti
     /**
      * startedAt plus durationMs gives the timer's end. stopped means no timer is running.
      */
-    class PlayState {
+    class SleepTimerState {
         long durationMs;
         long startedAt;
         boolean stopped = true;
@@ -492,16 +492,16 @@ public class MediaPlayService extends Service implements IMediaPlayer.OnCompleti
             // or changing its times. A positive value restarts it: 1800000 pauses playback after
             // 30 minutes.
             if (millisUntilFinished < 0) {
-                playState.stopped = true;
+                sleepTimerState.stopped = true;
                 handler.removeCallbacks(stopRunnable);
             } else {
-                playState.stopped = false;
+                sleepTimerState.stopped = false;
                 if (millisUntilFinished > 0) {
                     handler.removeCallbacks(stopRunnable);
                     handler.postDelayed(stopRunnable, millisUntilFinished);
 
-                    playState.durationMs = millisUntilFinished;
-                    playState.startedAt = System.currentTimeMillis();
+                    sleepTimerState.durationMs = millisUntilFinished;
+                    sleepTimerState.startedAt = System.currentTimeMillis();
                 }
             }
             for (PlaybackListener listener : listeners) {
@@ -513,11 +513,11 @@ public class MediaPlayService extends Service implements IMediaPlayer.OnCompleti
             // Goes negative after expiry and has no meaning while stopped. For example, a timer
             // set to 1800000 and started 60000 ms ago returns 1740000.
             long currentTimeMillis = System.currentTimeMillis();
-            return playState.startedAt + playState.durationMs - currentTimeMillis;
+            return sleepTimerState.startedAt + sleepTimerState.durationMs - currentTimeMillis;
         }
 
-        public boolean isStopped() {
-            return playState.stopped;
+        public boolean isSleepTimerStopped() {
+            return sleepTimerState.stopped;
         }
 
         public void setUserEvaluation(int userEvaluation){

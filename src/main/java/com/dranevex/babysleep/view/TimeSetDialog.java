@@ -64,7 +64,7 @@ public class TimeSetDialog extends Dialog {
         sleepTimer = BSApplication.getPlayService(context);
         // A stopped timer shows "always" as selected. Full alpha means selected and 0.2 means not
         // selected.
-        if (sleepTimer.isStopped()) {
+        if (sleepTimer.isSleepTimerStopped()) {
             mTvAlways.setAlpha(1.0f);
             alwaysOn = true;
         } else {
