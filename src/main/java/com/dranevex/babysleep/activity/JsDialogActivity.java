@@ -79,18 +79,18 @@ public class JsDialogActivity extends BaseActivity {
             final Bitmap image = BitmapUtils.scaleBitmapRelative(JsDialogActivity.this, bitmap, width);
             // If trackingInfo holds a "login" key, its value must be a Boolean. Null or any other
             // type makes the unboxing cast throw.
-            HashMap<String, Object> tempMap = JsonUtils.fromJsonType(trackingInfo,
+            HashMap<String, Object> trackingInfoMap = JsonUtils.fromJsonType(trackingInfo,
                 new TypeToken<HashMap<String, Object>>() {
                 }.getType());
-            if (tempMap != null && tempMap.containsKey("login")) {
-              PreferenceUtils.putBoolean("login", (boolean) tempMap.get("login"));
+            if (trackingInfoMap != null && trackingInfoMap.containsKey("login")) {
+              PreferenceUtils.putBoolean("login", (boolean) trackingInfoMap.get("login"));
             }
             // Tracking takes string values, so each value goes through String.valueOf; a null
             // value becomes "null". With no tracking info the map stays empty.
             final HashMap<String, String> map = new HashMap<>();
-            if (tempMap != null) {
-              for (String key : tempMap.keySet()) {
-                map.put(key, String.valueOf(tempMap.get(key)));
+            if (trackingInfoMap != null) {
+              for (String key : trackingInfoMap.keySet()) {
+                map.put(key, String.valueOf(trackingInfoMap.get(key)));
               }
             }
             // The display event goes to both trackers with the same map. Its event name is the
@@ -165,16 +165,16 @@ public class JsDialogActivity extends BaseActivity {
             // width.
             int width = getResources().getDimensionPixelSize(R.dimen.dimen_50);
             Bitmap image = BitmapUtils.scaleBitmapRelative(JsDialogActivity.this, bitmap, width);
-            HashMap<String, Object> tempMap = JsonUtils.fromJsonType(trackingInfo,
+            HashMap<String, Object> trackingInfoMap = JsonUtils.fromJsonType(trackingInfo,
                 new TypeToken<HashMap<String, Object>>() {
                 }.getType());
-            if (tempMap != null && tempMap.containsKey("login")) {
-              PreferenceUtils.putBoolean("login", (boolean) tempMap.get("login"));
+            if (trackingInfoMap != null && trackingInfoMap.containsKey("login")) {
+              PreferenceUtils.putBoolean("login", (boolean) trackingInfoMap.get("login"));
             }
             final HashMap<String, String> map = new HashMap<>();
-            if (tempMap != null) {
-              for (String key : tempMap.keySet()) {
-                map.put(key, String.valueOf(tempMap.get(key)));
+            if (trackingInfoMap != null) {
+              for (String key : trackingInfoMap.keySet()) {
+                map.put(key, String.valueOf(trackingInfoMap.get(key)));
               }
             }
             MobclickAgent.onEvent(JsDialogActivity.this, getString(R.string.tracking_app_dialog) + getString(R.string.display), map);
