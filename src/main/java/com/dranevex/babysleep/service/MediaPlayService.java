@@ -512,8 +512,7 @@ public class MediaPlayService extends Service implements IMediaPlayer.OnCompleti
         public long getRemainingTimerMs() {
             // Goes negative after expiry and has no meaning while stopped. For example, a timer
             // set to 1800000 and started 60000 ms ago returns 1740000.
-            long currentTimeMillis = System.currentTimeMillis();
-            return sleepTimerState.startedAt + sleepTimerState.durationMs - currentTimeMillis;
+            return sleepTimerState.startedAt + sleepTimerState.durationMs - System.currentTimeMillis();
         }
 
         public boolean isSleepTimerStopped() {

@@ -45,9 +45,7 @@ public final class AppUtils {
         Intent intent = new Intent(fragment.getActivity(), WebViewActivity.class);
         intent.putExtra("url", url);
 
-        // 1 << 12 is 4096.
-        int requestCode = 1 << 12;
-        fragment.startActivityForResult(intent, requestCode);
+        fragment.startActivityForResult(intent, 4096);
     }
 
     public static void hideSystemUi(View decorView) {
